@@ -599,6 +599,7 @@ public final class R {
         public static final int layoutleft=0x7f0600c3;
         public static final int layoutmain=0x7f0600ac;
         public static final int layoutmmd=0x7f060010;
+        public static final int layouts=0x7f060035;
         public static final int layoutstart=0x7f0600c5;
         public static final int layoutstop=0x7f0600c6;
         public static final int layoutxzcc=0x7f06000e;

@@ -31,9 +31,9 @@ public class LoadingActivity extends BaseLoading {
          			0,Utils.getMetaValue(this, "api_key"));
          	userSession.pushBaidu("1");
 		} 
-	    initPage(MainActivity1.class, MainActivity.class,
-	        		"http://203.0.113.19:8684/ebus/download/sqzsgg.apk",
-	        		"http://203.0.113.19:8684/ebus/download/version_zp.txt", false);
+	    initPage(MainActivity1.class, MainActivity1.class,
+	        		Constants.SERVER + "download/sqzsgg.apk",
+	        		Constants.SERVER + "download/version_zp.txt", false);
 	    
 	}
 }

@@ -124,7 +124,7 @@ public class MainActivity1 extends BaseActivity {
 		bannerReturnList = DataConvert.toConvertObjectList(json, "advs");
 		if (bannerReturnList.get(0).get("success").equals("true")) {
 			for (Map<String, Object> map : bannerReturnList) {
-				map.put("p_path", "http://203.0.113.19:8684/ebus/" + map.get("adv_url"));
+				map.put("p_path", Constants.SERVER + map.get("adv_url"));
 				bannerList.add(map);
 			}
 		}else {
@@ -321,7 +321,7 @@ public class MainActivity1 extends BaseActivity {
 			Uri smsToUri = Uri.parse("smsto:");
 			Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
 			mIntent.putExtra("sms_body", getString(R.string.down_msg)
-					+"http://203.0.113.19:8684/ebus/download/sqzsgg.apk");
+					+Constants.SERVER + "download/sqzsgg.apk");
 			startActivity(mIntent);
 
 			break;

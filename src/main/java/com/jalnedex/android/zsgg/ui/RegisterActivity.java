@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case R.id.composer_button_people:
-				startActivity(new Intent(RegisterActivity.this,MainActivity.class));
+				startActivity(new Intent(RegisterActivity.this,MainActivity1.class));
 				break;
 			case R.id.composer_button_zc:
 				startActivity(new Intent(RegisterActivity.this,RegisterActivity.class));

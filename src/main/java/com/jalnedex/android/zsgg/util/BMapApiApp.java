@@ -82,6 +82,7 @@ public class BMapApiApp extends Application {
 		 */
 		mLocationClient = new LocationClient(this); // 声明LocationClient类
 		mLocationClient.registerLocationListener(myListener); // 注册监听函数
+		mLocationClient.start();
 
 		initEngineManager(this);
 	}

@@ -91,6 +91,13 @@ public class BaseWebView extends BaseActivity {
 		}
 	}
 
+	/** 载入网页 url；flag 为 true 时返回键直接关闭界面 */
+	public void initUrlPage(String url, boolean flag) {
+		this.url = url;
+		this.flag = flag;
+		doInitView();
+	}
+
 	public void setContent(String content) {
 		this.content = content;
 	}

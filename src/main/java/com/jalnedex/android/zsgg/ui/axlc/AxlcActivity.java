@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnedex.android.zsgg.R;
+import com.jalnedex.android.zsgg.util.Constants;
 import com.jalnedex.android.zsgg.dal.TestDal;
 import com.jalnedex.android.zsgg.dal.xllbDal;
 import com.jalnedex.android.zsgg.sqlite.SqliteUtil;
@@ -419,7 +420,7 @@ public class AxlcActivity extends BaseActivity implements XlcxImpl{
 		case R.id.setting:
 			smsToUri = Uri.parse("smsto:");
 			mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-			mIntent.putExtra("sms_body", getString(R.string.down_msg)+"http://203.0.113.19:8684/ebus/download/sqzsgg.apk");
+			mIntent.putExtra("sms_body", getString(R.string.down_msg)+Constants.SERVER + "download/sqzsgg.apk");
 			startActivity(mIntent);
 			break;
 		case R.id.exit:

@@ -28,11 +28,12 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.jalnedex.android.zsgg.R;
+import com.jalnedex.android.zsgg.util.Constants;
 import com.jalnedex.android.zsgg.dal.TestDal;
 import com.jalnedex.android.zsgg.dal.ZdcxDal;
 import com.jalnedex.android.zsgg.sqlite.SqliteUtil;
 import com.jalnedex.android.zsgg.ui.LoginActivity;
-import com.jalnedex.android.zsgg.ui.MainActivity;
+import com.jalnedex.android.zsgg.ui.MainActivity1;
 import com.jalnedex.android.zsgg.ui.axlc.AxlcActivity;
 import com.jalnedex.nox.android.afinal.annotation.view.SetView;
 import com.jalnedex.nox.android.http.http.AjaxCallBack;
@@ -222,7 +223,7 @@ public class AzdcActivity extends  BaseActivity  {
 			// a download address.
 			Uri smsToUri = Uri.parse("smsto:");  
 			Intent mIntent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);  
-			mIntent.putExtra("sms_body", getString(R.string.down_msg)+"http://203.0.113.19:8684/ebus/download/sqzsgg.apk");  
+			mIntent.putExtra("sms_body", getString(R.string.down_msg)+Constants.SERVER + "download/sqzsgg.apk");  
 			startActivity(mIntent);
 			break;
 		case R.id.exit:
@@ -246,7 +247,7 @@ public class AzdcActivity extends  BaseActivity  {
 			finish();
 			break;
 		case R.id.hcBtn:
-			startActivity(new Intent(this,MainActivity.class));
+			startActivity(new Intent(this,MainActivity1.class));
 			break;
 		case R.id.xlBtn:
 			startActivity(new Intent(this,AxlcActivity.class));

@@ -12,7 +12,7 @@ import com.jalnedex.android.zsgg.dal.NewsDal;
 import com.jalnedex.nox.android.afinal.annotation.view.SetView;
 import com.jalnedex.nox.android.http.http.AjaxCallBack;
 import com.jalnedex.nox.android.json.DataConvert;
-import com.jalnedex.nox.android.ui.BaseWebView;
+import com.jalnedex.android.zsgg.util.BaseWebView;
 
 import java.util.Map;
 

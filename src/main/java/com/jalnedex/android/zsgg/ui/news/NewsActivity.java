@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jalnedex.android.zsgg.R;
+import com.jalnedex.android.zsgg.util.Constants;
 import com.jalnedex.android.zsgg.dal.NewsDal;
 import com.jalnedex.android.zsgg.util.UserSession;
 import com.jalnedex.nox.android.afinal.annotation.view.SetView;
@@ -87,7 +88,7 @@ public class NewsActivity extends BaseActivity implements AbsListView.OnScrollLi
 					// Stored before starting the detail screen, which reads "news_id" from these
 					// preferences rather than from the intent.
 					setNews(news_id);
-					intent.putExtra("url", "http://203.0.113.19:8684/ebus/android/newsinfo/details?news_id="+ news_id);
+					intent.putExtra("url", Constants.SERVER + "android/newsinfo/details?news_id="+ news_id);
 					startActivity(intent);
 				} else {
 					showToast(map.get("msg"), false);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.jalnedex.android.widget.AnimationMenuView;
 import com.jalnedex.android.zsgg.R;
 import com.jalnedex.android.zsgg.ui.LoginActivity;
-import com.jalnedex.android.zsgg.ui.MainActivity;
+import com.jalnedex.android.zsgg.ui.MainActivity1;
 import com.jalnedex.android.zsgg.ui.gjsc.GjsclbActivity;
 import com.jalnedex.android.zsgg.ui.news.NewsActivity;
 import com.jalnedex.android.zsgg.ui.pjts.PjtsListActivity;
@@ -126,7 +126,7 @@ public class GrzxActivity extends BaseActivity{
 			case R.id.composer_button_people: 
 				
 				startActivity(new Intent(GrzxActivity.this,
-						MainActivity.class));
+						MainActivity1.class));
 				GrzxActivity.this.finish();
 				break;
 			}
@@ -138,7 +138,7 @@ public class GrzxActivity extends BaseActivity{
 		// also runs.
 		if(keyCode== KeyEvent.KEYCODE_BACK){
 			Constants.activityid=0;
-			startActivity(new Intent(GrzxActivity.this,MainActivity.class));
+			startActivity(new Intent(GrzxActivity.this,MainActivity1.class));
 				finish();
 		}
 		return super.onKeyDown(keyCode, event);

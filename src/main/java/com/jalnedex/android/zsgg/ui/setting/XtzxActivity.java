@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.jalnedex.android.widget.AnimationMenuView;
 import com.jalnedex.android.zsgg.R;
 import com.jalnedex.android.zsgg.ui.LoginActivity;
-import com.jalnedex.android.zsgg.ui.MainActivity;
 import com.jalnedex.android.zsgg.ui.MainActivity1;
 import com.jalnedex.android.zsgg.ui.ModifyPwdActivity;
 import com.jalnedex.android.zsgg.ui.RegisterActivity;
@@ -118,7 +117,7 @@ public class XtzxActivity extends BaseActivity{
 			case R.id.composer_button_people: 
 				
 				startActivity(new Intent(XtzxActivity.this,
-						MainActivity.class));
+						MainActivity1.class));
 				XtzxActivity.this.finish();
 				break;
 			// The sleep button opens GrzxActivity and closes this screen.
