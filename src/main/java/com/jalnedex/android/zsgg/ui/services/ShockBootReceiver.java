@@ -19,11 +19,12 @@ public class ShockBootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
         //服务未运行时启动XlcxServices
 		if(!RunningService.ifRun(context)){
-			// Implicit intent matched by action string only; the service must declare an intent
+			// Matched by action string within this package; the service must declare an intent
 			// filter for this exact action or nothing starts.
 			Intent shockintent = new Intent();
 			//Service Tag
 			shockintent.setAction("com.jalnedex.android.zsgg.ui.services.XlcxServices");
+			shockintent.setPackage(context.getPackageName());
 			context.startService(shockintent);
 		}
 	}
