@@ -44,10 +44,15 @@ public class HorizontalListViews extends AdapterView<ListAdapter> {
 	}
 
 	@Override
+	/** 项在适配器通知数据变化时生成 */
 	public void setAdapter(ListAdapter adapter) {
+		if (this.adapter != null) {
+			this.adapter.unregisterDataSetObserver(observer);
+		}
 		this.adapter = adapter;
 		adapter.registerDataSetObserver(observer);
-		observer.onChanged();
+		removeAllViewsInLayout();
+		requestLayout();
 	}
 
 	@Override
