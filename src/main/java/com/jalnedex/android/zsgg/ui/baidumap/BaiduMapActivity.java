@@ -30,7 +30,7 @@ import com.jalnedex.android.zsgg.util.BMapApiApp;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BaiduMapActivity<MyOverItemT> extends Activity {
+public class BaiduMapActivity extends Activity {
 	BMapManager mBMapMan;
 	MapView mMapView;
 	MapController mMapController;
@@ -63,6 +63,14 @@ public class BaiduMapActivity<MyOverItemT> extends Activity {
 		mMapView.getController().setZoom(14); // 设置地图显示级别，1-19（级别值越小显示的地图视野越大）
 		mMapView.displayZoomControls(true); // 显示/隐藏地图默认的缩放控件
 		mMapView.setDoubleClickZooming(true);// 允许双击缩放
+		// 自定义覆盖物图层与泡泡（初始隐藏）
+		marker = getResources().getDrawable(R.drawable.icon_a);
+		overitem = new MyOverItemT(marker, this, lgp);
+		mMapView.getOverlays().add(overitem);
+		mPopView = getLayoutInflater().inflate(R.layout.popview, null);
+		mMapView.addView(mPopView, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT,
+				MapView.LayoutParams.WRAP_CONTENT, null, MapView.LayoutParams.BOTTOM_CENTER));
+		mPopView.setVisibility(View.GONE);
 
 		// 设置搜索监听
 		setRouteListener();
