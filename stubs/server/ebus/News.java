@@ -16,19 +16,6 @@ import java.util.Map;
 class News {
 	static final int PAGE = 10;
 
-	private static JSONObject reply(boolean success, String msg) throws JSONException {
-		return new JSONObject().put("success", String.valueOf(success)).put("msg", msg);
-	}
-
-	private static JSONObject find(JSONArray array, String key, String value) throws JSONException {
-		for (int i = 0; i < array.length(); i++) {
-			if (array.getJSONObject(i).optString(key).equals(value)) {
-				return array.getJSONObject(i);
-			}
-		}
-		return null;
-	}
-
 	/** The items whose key equals value (all when key is null), newest "time" first. */
 	private static List<JSONObject> newest(JSONArray array, String key, String value) throws JSONException {
 		List<JSONObject> list = new ArrayList<>();
@@ -48,7 +35,7 @@ class News {
 
 	/** A reply with the rows at key, success "false" with msg when there are none. */
 	private static JSONObject rows(String key, JSONArray rows, String none) throws JSONException {
-		return reply(rows.length() > 0, rows.length() > 0 ? "" : none).put(key, rows);
+		return BusServer.reply(rows.length() > 0, rows.length() > 0 ? "" : none).put(key, rows);
 	}
 
 	static JSONObject answer(JSONObject data, String action, Map<String, String> p) throws JSONException {
@@ -65,26 +52,26 @@ class News {
 			return rows("listNews", page, "没有更多新闻！");
 		}
 		case "newsExists":
-			return find(news, "id", p.get("news_id")) == null ? reply(false, "该新闻已被删除！") : reply(true, "");
+			return BusServer.find(news, "id", p.get("news_id")) == null ? BusServer.reply(false, "该新闻已被删除！") : BusServer.reply(true, "");
 		case "agreeCount": {
-			JSONObject item = find(news, "id", p.get("news_id"));
-			return item == null ? reply(false, "该新闻已被删除！") : reply(true, "").put("reply", item.getString("agree"));
+			JSONObject item = BusServer.find(news, "id", p.get("news_id"));
+			return item == null ? BusServer.reply(false, "该新闻已被删除！") : BusServer.reply(true, "").put("reply", item.getString("agree"));
 		}
 		case "agree": {
-			JSONObject item = find(news, "id", p.get("news_id"));
+			JSONObject item = BusServer.find(news, "id", p.get("news_id"));
 			if (item == null) {
-				return reply(false, "该新闻已被删除！");
+				return BusServer.reply(false, "该新闻已被删除！");
 			}
 			item.put("agree", String.valueOf(item.getInt("agree") + 1));
-			return reply(true, "点赞成功！");
+			return BusServer.reply(true, "点赞成功！");
 		}
 		case "comment": {
-			if (find(news, "id", p.get("news_id")) == null) {
-				return reply(false, "该新闻已被删除！");
+			if (BusServer.find(news, "id", p.get("news_id")) == null) {
+				return BusServer.reply(false, "该新闻已被删除！");
 			}
 			data.getJSONArray("comments").put(new JSONObject().put("newsId", p.get("news_id")).put("userId", p.get("userId"))
 					.put("content", p.get("content")));
-			return reply(true, "评论成功！");
+			return BusServer.reply(true, "评论成功！");
 		}
 		case "notices": {
 			JSONArray rows = new JSONArray();
@@ -101,24 +88,24 @@ class News {
 			return rows("records", rows, "对不起,无符合要求数据！");
 		}
 		case "isFavourite":
-			return favourite(favourites, p) == null ? reply(true, "") : reply(false, "已收藏");
+			return favourite(favourites, p) == null ? BusServer.reply(true, "") : BusServer.reply(false, "已收藏");
 		case "addFavourite": {
 			if (favourite(favourites, p) != null) {
-				return reply(false, "该线路已收藏！");
+				return BusServer.reply(false, "该线路已收藏！");
 			}
 			int id = 1;
 			for (int i = 0; i < favourites.length(); i++) {
 				id = Math.max(id, favourites.getJSONObject(i).getInt("id") + 1);
 			}
 			favourites.put(new JSONObject().put("id", String.valueOf(id)).put("userId", p.get("userId")).put("routeId", p.get("route_id")));
-			return reply(true, "收藏成功！");
+			return BusServer.reply(true, "收藏成功！");
 		}
 		case "favourites": {
 			List<JSONObject> mine = newest(favourites, "userId", p.get("userId"));
 			JSONArray page = new JSONArray();
 			int first = Integer.parseInt(p.get("page")) * PAGE;
 			for (int i = first; i < Math.min(mine.size(), first + PAGE); i++) {
-				JSONObject route = find(data.getJSONArray("routes"), "id", mine.get(i).getString("routeId"));
+				JSONObject route = BusServer.find(data.getJSONArray("routes"), "id", mine.get(i).getString("routeId"));
 				JSONObject dir = route.getJSONObject("directions").getJSONObject("1");
 				page.put(new JSONObject().put("COLLECTION_ID", mine.get(i).getString("id")).put("ROUTE_ID", route.getString("id"))
 						.put("ROUTE_NAME", route.getString("name")).put("ORIGIN_NAME", dir.getString("origin"))
@@ -132,15 +119,15 @@ class News {
 			for (int i = 0; i < favourites.length(); i++) {
 				if (favourites.getJSONObject(i).getString("id").equals(p.get("collection_id"))) {
 					favourites.remove(i);
-					return reply(true, "删除成功！");
+					return BusServer.reply(true, "删除成功！");
 				}
 			}
-			return reply(false, "该收藏已不存在！");
+			return BusServer.reply(false, "该收藏已不存在！");
 		}
 		case "favouriteCount":
-			return reply(true, "").put("countRoute", String.valueOf(newest(favourites, "userId", p.get("userId")).size()));
+			return BusServer.reply(true, "").put("countRoute", String.valueOf(newest(favourites, "userId", p.get("userId")).size()));
 		default:
-			return reply(false, "未知的请求：" + action);
+			return BusServer.reply(false, "未知的请求：" + action);
 		}
 	}
 

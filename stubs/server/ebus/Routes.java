@@ -27,10 +27,6 @@ class Routes {
 		return new Routes(server.data).answer(action, p);
 	}
 
-	private JSONObject reply(boolean success, String msg) throws JSONException {
-		return new JSONObject().put("success", String.valueOf(success)).put("msg", msg);
-	}
-
 	private JSONArray routes() throws JSONException {
 		return data.getJSONArray("routes");
 	}
@@ -114,10 +110,10 @@ class Routes {
 				names.put(new JSONObject().put("ROUTE_NAME", routes().getJSONObject(i).getString("name"))
 						.put("ROUTE_ID", routes().getJSONObject(i).getString("id")));
 			}
-			return reply(true, "").put("routeNameList", names);
+			return BusServer.reply(true, "").put("routeNameList", names);
 		}
 		case "routeCheck":
-			return route(p.get("route_id"), p.get("route_name")) == null ? reply(false, "没有找到该线路！") : reply(true, "");
+			return route(p.get("route_id"), p.get("route_name")) == null ? BusServer.reply(false, "没有找到该线路！") : BusServer.reply(true, "");
 		case "routeInfo": {
 			JSONObject r = route(p.get("route_id"), p.get("route_name"));
 			JSONArray list = new JSONArray();
@@ -129,12 +125,12 @@ class Routes {
 							.put("last_winter", dir.getString("lastWinter")));
 				}
 			}
-			return reply(list.length() > 0, list.length() > 0 ? "" : "没有找到该线路！").put("routes", list);
+			return BusServer.reply(list.length() > 0, list.length() > 0 ? "" : "没有找到该线路！").put("routes", list);
 		}
 		case "route": {
 			JSONObject r = route(p.get("route_id"), null);
 			if (r == null || !r.getJSONObject("directions").has(p.get("direction"))) {
-				return reply(false, "没有找到该线路！");
+				return BusServer.reply(false, "没有找到该线路！");
 			}
 			JSONObject dir = r.getJSONObject("directions").getJSONObject(p.get("direction"));
 			JSONArray stationList = new JSONArray();
@@ -151,7 +147,7 @@ class Routes {
 					.put("origin_name", dir.getString("origin")).put("terminus_name", dir.getString("terminus"))
 					.put("first", dir.getString("firstWinter")).put("last", dir.getString("lastWinter"))
 					.put("systime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-			return reply(true, "").put("route", header).put("stationList", stationList).put("routeSearch", routeSearch);
+			return BusServer.reply(true, "").put("route", header).put("stationList", stationList).put("routeSearch", routeSearch);
 		}
 		case "gps":
 			return gps(p.get("route_id"), p.get("direction"));
@@ -159,9 +155,9 @@ class Routes {
 			int stop = Integer.parseInt(p.get("station")) + 1;
 			JSONObject v = stop < 1 ? null : nearest(p.get("route_id"), p.get("direction"), stop);
 			if (v == null) {
-				return reply(true, "暂无车辆到站信息").put("time", "0");
+				return BusServer.reply(true, "暂无车辆到站信息").put("time", "0");
 			}
-			return reply(true, "").put("time", String.valueOf(seconds(v, stop))).put("arrivesite", v.getString("stop"))
+			return BusServer.reply(true, "").put("time", String.valueOf(seconds(v, stop))).put("arrivesite", v.getString("stop"))
 					.put("arrivetime", v.getString("time"));
 		}
 		case "stationNames": {
@@ -169,7 +165,7 @@ class Routes {
 			for (String name : stationNames()) {
 				list.put(new JSONObject().put("STATION_NAME", name));
 			}
-			return reply(true, "").put("stationNameList", list);
+			return BusServer.reply(true, "").put("stationNameList", list);
 		}
 		case "stationSearch": {
 			JSONArray list = new JSONArray();
@@ -178,7 +174,7 @@ class Routes {
 					list.put(new JSONObject().put("STATION_NAME", name));
 				}
 			}
-			return reply(list.length() > 0, list.length() > 0 ? "" : "没有找到相关站点！").put("stationSearch", list);
+			return BusServer.reply(list.length() > 0, list.length() > 0 ? "" : "没有找到相关站点！").put("stationSearch", list);
 		}
 		case "stationRoutes":
 			return stationRoutes(p.get("name"));
@@ -225,7 +221,7 @@ class Routes {
 				}
 			}
 		}
-		return reply(true, "").put("gps", gps).put("arrive", arrive);
+		return BusServer.reply(true, "").put("gps", gps).put("arrive", arrive);
 	}
 
 	private JSONObject stationRoutes(String name) throws JSONException {
@@ -248,7 +244,7 @@ class Routes {
 			}
 			list.put(row);
 		}
-		return reply(list.length() > 0, list.length() > 0 ? "" : "对不起,无符合要求数据！").put("routes", list);
+		return BusServer.reply(list.length() > 0, list.length() > 0 ? "" : "对不起,无符合要求数据！").put("routes", list);
 	}
 
 	/** Route directions as [route, dir] pairs, for Transfers. */

@@ -2,7 +2,6 @@ package com.jalnedex.android.zsgg.dal;
 
 import android.content.Context;
 
-import com.jalnedex.nox.android.http.http.AjaxCallBack;
 import java.util.Map;
 
 /**
