@@ -152,6 +152,7 @@ public class AccountTest extends AppTest {
 		click(centre, R.id.relayout2);
 		assertEquals(RegisterActivity.class.getName(), next(centre));
 		centre = start(XtzxActivity.class);
+		assertEquals(android.view.View.VISIBLE, centre.findViewById(R.id.composer_buttons_wrapper).getVisibility());
 		click(centre, R.id.composer_button_sleep);
 		assertEquals(GrzxActivity.class.getName(), next(centre));
 		centre = start(XtzxActivity.class);
