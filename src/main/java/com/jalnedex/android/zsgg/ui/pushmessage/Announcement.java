@@ -30,15 +30,25 @@ public class Announcement extends BaseActivity {
 	@SetView(id = R.id.listview)
 	YListView listview;
 
-	private NewsDal dal;
+	/** 界面、列表项、标题与应答中记录所在的键；子类在构造时改为自己的 */
+	protected int layout = R.layout.announcement;
+	protected int itemLayout = R.layout.announcement_item;
+	protected String name = "通知公告";
+	protected String key = "notices";
+	/** 没有记录时的提示；为 null 时显示服务器的 msg */
+	protected String none = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.announcement);
-		title.setText("通知公告");
-		dal = new NewsDal(this);
+		setContentView(layout);
+		title.setText(name);
 		loadingData();
+	}
+
+	/** 发送查询记录的请求 */
+	protected void request(AjaxCallBack<Object> back) {
+		new NewsDal(this).doQueryNotice(back);
 	}
 
 	private void loadingData() {
@@ -47,19 +57,19 @@ public class Announcement extends BaseActivity {
 				super.onStart();
 				listview.clearData();
 				listview.addFooterView(commonUtil.addFootBar(R.layout.publicloadingprogress));
-				listview.setDataSource(R.layout.announcement_item, new String[] { "TITLE", "CONTENT", "CREATE_TIME" },
+				listview.setDataSource(itemLayout, new String[] { "TITLE", "CONTENT", "CREATE_TIME" },
 						new int[] { R.id.title, R.id.content, R.id.time });
 			}
 
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
-				List<Map<String, Object>> list = DataConvert.toConvertObjectList((String) t, "notices");
+				List<Map<String, Object>> list = DataConvert.toConvertObjectList((String) t, key);
 				if (list.get(0).get("success").equals("true")) {
 					for (Map<String, Object> m : list) {
 						listview.addItem(m);
 					}
 				} else {
-					showToast(list.get(0).get("msg").toString(), false);
+					showToast(none != null ? none : list.get(0).get("msg").toString(), false);
 				}
 				listview.removeFooterView(commonUtil.loadingLayout);
 				listview.notifyDataSetChanged();
@@ -71,7 +81,7 @@ public class Announcement extends BaseActivity {
 				listview.removeFooterView(commonUtil.loadingLayout);
 			}
 		};
-		dal.doQueryNotice(back);
+		request(back);
 	}
 
 	@Override
