@@ -98,6 +98,11 @@ class Routes {
 				+ (vehicle.getBoolean("arrived") ? 0 : BusServer.SECONDS_PER_STOP / 2);
 	}
 
+	/** The stop (1-based) a vehicle last reached: its stop once arrived there, else the one before. */
+	private static int reached(JSONObject vehicle) throws JSONException {
+		return vehicle.getInt("stop") - (vehicle.getBoolean("arrived") ? 0 : 1);
+	}
+
 	private static String originTerminus(JSONObject dir) throws JSONException {
 		return dir.getString("origin") + "→" + dir.getString("terminus");
 	}
@@ -157,7 +162,7 @@ class Routes {
 			if (v == null) {
 				return BusServer.reply(true, "暂无车辆到站信息").put("time", "0");
 			}
-			return BusServer.reply(true, "").put("time", String.valueOf(seconds(v, stop))).put("arrivesite", v.getString("stop"))
+			return BusServer.reply(true, "").put("time", String.valueOf(seconds(v, stop))).put("arrivesite", String.valueOf(reached(v)))
 					.put("arrivetime", v.getString("time"));
 		}
 		case "stationNames": {
@@ -239,7 +244,7 @@ class Routes {
 			row.put("ispredicted", v == null ? "0" : "1");
 			if (v != null) {
 				row.put("lastarrivetime", v.getString("time"))
-						.put("lastarrivestation", stations(dir).getString(v.getInt("stop") - 1))
+						.put("lastarrivestation", stations(dir).getString(reached(v) - 1))
 						.put("predicttime", new SimpleDateFormat("HH:mm:ss").format(new Date(System.currentTimeMillis() + seconds(v, index + 1) * 1000L)));
 			}
 			list.put(row);

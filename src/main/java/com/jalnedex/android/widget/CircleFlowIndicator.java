@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * ViewFlow 的圆点指示器：每页一个点，当前页实心白点
+ * ViewFlow 的圆点指示器：每页一个点，当前页实心红点
  */
 public class CircleFlowIndicator extends View {
 	private ViewFlow viewFlow;
@@ -18,7 +18,7 @@ public class CircleFlowIndicator extends View {
 	public CircleFlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		inactive.setColor(Color.GRAY);
-		active.setColor(Color.WHITE);
+		active.setColor(Color.RED);
 	}
 
 	public void setViewFlow(ViewFlow viewFlow) {

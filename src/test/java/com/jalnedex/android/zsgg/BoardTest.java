@@ -4,6 +4,7 @@ import static com.jalnedex.android.zsgg.RouteTest.image;
 import static com.jalnedex.android.zsgg.RouteTest.row;
 import static com.jalnedex.android.zsgg.RouteTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,7 @@ public class BoardTest extends AppTest {
 		assertEquals("1辆开往", text(row(info, 3), R.id.bluestationtext));
 		assertEquals(R.drawable.yellow, image(row(info, 3), R.id.bluestartionleft));
 
+		assertEquals(View.GONE, info.findViewById(R.id.layouts).getVisibility());
 		click(info, R.id.tspjBtn);
 		assertEquals(View.VISIBLE, info.findViewById(R.id.layouts).getVisibility());
 		click(info, R.id.tspjBtn);
@@ -109,6 +111,7 @@ public class BoardTest extends AppTest {
 		AdapterView<?> stations = board.findViewById(R.id.listview);
 		assertEquals(6, stations.getChildCount());
 		assertEquals("1辆到达", text(stations.getChildAt(1), R.id.starttext));
+		assertEquals(1, ((android.widget.TextView) stations.getChildAt(1).findViewById(R.id.starttext)).getLineCount());
 		assertEquals(View.VISIBLE, stations.getChildAt(1).findViewById(R.id.liner_bus_dz).getVisibility());
 		assertEquals("1辆开往", text(stations.getChildAt(3), R.id.end_text));
 		assertEquals(View.GONE, stations.getChildAt(0).findViewById(R.id.liner_bus_zt).getVisibility());
@@ -119,6 +122,7 @@ public class BoardTest extends AppTest {
 		ZpDetails board = start(ZpDetails.class);
 		AdapterView<?> stations = board.findViewById(R.id.listview);
 		assertEquals(6, stations.getAdapter().getCount());
+		assertEquals("未设置到站提醒", text(root(board), R.id.notficationinfo));
 		stations.performItemClick(stations.getChildAt(5), 5, 5);
 		assertEquals("等车站:宿迁汽车客运东站", toast());
 		settle();
@@ -127,6 +131,17 @@ public class BoardTest extends AppTest {
 		click(board, R.id.bottom_cam_gztx);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		assertEquals("响铃/距离1站提醒/宿迁汽车客运东站", text(root(board), R.id.notficationinfo));
+		assertEquals("6", FinalDb.create(board).findAll(Ring.class).get(0).getStationId());
+		stations.performItemClick(stations.getChildAt(1), 1, 1);
+		settle();
+		assertFalse(board.findViewById(R.id.route_stations).isShown());
+
+		board = start(ZpDetails.class);
+		assertEquals("响铃/距离1站提醒/宿迁汽车客运东站", text(root(board), R.id.notficationinfo));
+		assertEquals("5分0秒", text(root(board), R.id.times));
+		click(board, R.id.bottom_cam_gztx);
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
+		assertFalse(toast().startsWith("闹铃最多设置1条"));
 		assertEquals("6", FinalDb.create(board).findAll(Ring.class).get(0).getStationId());
 	}
 }

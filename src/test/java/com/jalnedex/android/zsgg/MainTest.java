@@ -77,6 +77,8 @@ public class MainTest extends AppTest {
 		grid.performItemClick(null, 7, 7);
 		assertEquals(com.jalnedex.android.zsgg.ui.pjts.PjtsListActivity.class.getName(), next(main));
 		assertEquals(2, ((CircleFlowIndicator) main.findViewById(R.id.viewflowindic)).getCount());
+		assertEquals("", ((android.widget.Button) main.findViewById(R.id.backBtn)).getText().toString());
+		assertTrue(main.findViewById(R.id.banner).getHeight() * 2 > main.findViewById(R.id.viewflow).getHeight());
 	}
 
 	@Test
@@ -105,7 +107,9 @@ public class MainTest extends AppTest {
 		axlc.onOptionsItemSelected(menu.findItem(R.id.exit));
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertNotNull(confirm);
-		confirm.findViewById(R.id.confirm_btn).performClick();
+		// the dialog theme is dark: its text must be light
+		assertTrue(android.graphics.Color.luminance(((android.widget.TextView) confirm.findViewById(R.id.pTitle)).getCurrentTextColor()) > 0.5f);
+		tap(confirm.findViewById(R.id.confirm_btn));
 		assertTrue(axlc.isFinishing());
 		assertTrue(main.isFinishing());
 		assertFalse(confirm.isShowing());

@@ -47,6 +47,14 @@ public class RouteTest extends AppTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** The row as the list shows it on the screen, scrolled to it. */
+	static View shown(Activity activity, int position) {
+		ListView list = activity.findViewById(R.id.listview);
+		list.setSelection(position);
+		settle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
 	static int image(View root, int id) {
 		ImageView view = root.findViewById(id);
 		return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
@@ -126,13 +134,14 @@ public class RouteTest extends AppTest {
 		assertEquals("6", text(row(detail, 5), R.id.textNumber));
 		assertEquals(View.VISIBLE, row(detail, 0).findViewById(R.id.layoutstart).getVisibility());
 		assertEquals(View.VISIBLE, row(detail, 5).findViewById(R.id.layoutstop).getVisibility());
-		waitFor(() -> "人民广场".equals(text(detail.getWindow().getDecorView(), R.id.arrivename)));
+		waitFor(() -> "市政府".equals(text(detail.getWindow().getDecorView(), R.id.arrivename)));
 		assertEquals("08:05:30", text(detail.getWindow().getDecorView(), R.id.arrivetime));
 
 		Robolectric.buildService(XlcxServices.class).create();
 		settle();
 		assertEquals("1辆行驶中,车速25公里/小时", text(row(detail, 3), R.id.status));
 		assertEquals(R.drawable.arrow_yellow, image(row(detail, 3), R.id.imagedirection));
+		assertTrue(shown(detail, 3).findViewById(R.id.zdName).getWidth() > 0 && shown(detail, 3).findViewById(R.id.status).getWidth() > 0);
 		assertEquals(R.drawable.number8, image(row(detail, 1), R.id.imageview2));
 		assertEquals(R.drawable.number2, image(row(detail, 1), R.id.imageview4));
 
@@ -168,10 +177,10 @@ public class RouteTest extends AppTest {
 		assertEquals("请先选择站点，设置等车站！", toast());
 
 		((ListView) detail.findViewById(R.id.listview)).performItemClick(null, 4, 4);
-		row(detail, 4).findViewById(R.id.clickclcok).performClick();
+		tap(shown(detail, 4).findViewById(R.id.clickclcok));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("响铃", text(dialog.getWindow().getDecorView(), R.id.xlmsSPN));
-		dialog.findViewById(R.id.confirm_btn).performClick();
+		tap(dialog.findViewById(R.id.confirm_btn));
 		FinalDb db = FinalDb.create(detail);
 		List<Ring> rings = db.findAll(Ring.class);
 		assertEquals(1, rings.size());
@@ -186,7 +195,7 @@ public class RouteTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		assertEquals("闹铃最多设置1条，可到预约响铃模块长按闹铃信息删除，重新添加！", toast());
 		row(other, 1).findViewById(R.id.clickclcok).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.cansole).performClick();
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.cansole));
 		assertTrue(db.findAll(Ring.class).isEmpty());
 		assertNull(Constants.mediaPlayer);
 	}

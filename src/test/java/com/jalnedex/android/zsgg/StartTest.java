@@ -1,11 +1,13 @@
 package com.jalnedex.android.zsgg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.GridView;
 
@@ -13,7 +15,6 @@ import com.jalnedex.android.zsgg.ui.LoadingActivity;
 import com.jalnedex.android.zsgg.ui.MainActivity1;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -22,7 +23,6 @@ import java.util.Arrays;
  * J1/J2 start: the manifest's launcher leads to the main menu. Also the README's start command:
  * it prints the main menu's texts and writes target/main-menu.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
 
 	@Test
@@ -47,5 +47,13 @@ public class StartTest extends AppTest {
 		try (FileOutputStream out = new FileOutputStream("target/main-menu.png")) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		// the banner's dots: the active one (first) stands out from the screen and from the inactive one
+		View dots = menu.findViewById(R.id.viewflowindic);
+		int[] at = new int[2];
+		dots.getLocationInWindow(at);
+		float radius = dots.getHeight() / 4f, first = (dots.getWidth() - 2 * radius * 3) / 2 + radius * 1.5f;
+		int y = at[1] + dots.getHeight() / 2, active = shot.getPixel(at[0] + (int) first, y);
+		assertTrue(Math.abs(Color.luminance(active) - Color.luminance(shot.getPixel(at[0] + 1, y))) > 0.3f);
+		assertNotEquals(active, shot.getPixel(at[0] + (int) (first + radius * 3), y));
 	}
 }

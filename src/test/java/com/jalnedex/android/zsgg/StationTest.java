@@ -96,7 +96,7 @@ public class StationTest extends AppTest {
 	@Test
 	public void routesAtAStationWithAndWithoutPrediction() {
 		ZdActivity station = start(ZdActivity.class, new Intent().putExtra("zdName", "人民广场"));
-		assertTrue(text(row(station, 0), R.id.endname).startsWith("最近的车辆于08:05:30到达人民广场,预计最快于"));
+		assertTrue(text(row(station, 0), R.id.endname).startsWith("最近的车辆于08:05:30到达市政府,预计最快于"));
 		assertEquals("宿迁汽车客运东站→宿城新区客运站", text(row(station, 1), R.id.startname));
 		assertEquals("当前无预计到站时间", text(row(station, 1), R.id.endname));
 		assertTrue(text(station.getWindow().getDecorView(), R.id.systemTime).matches("\\d\\d:\\d\\d:\\d\\d"));

@@ -708,11 +708,11 @@ public class ZpDetails extends BaseActivity {
                 + session.getxlstatus()[1] + "'");
         if (list.size() > 0) {
             Constants.index = Integer.parseInt(list.get(0).getLineId());
-            Constants.dcx = Integer.parseInt(list.get(0).getStationId());
+            Constants.dcx = Integer.parseInt(list.get(0).getStationId()) - 1;
             Constants.julitx = list.get(0).getCount()-1;
             tsfs = Integer.parseInt(list.get(0).getLineId());
             julitx = list.get(0).getCount()-1;
-            number = Constants.dcx - 1;
+            number = Constants.dcx;
             notficationinfo.setText(list.get(0).getModel() + "/"
                     + list.get(0).getJutxName() + "/" +
                     list.get(0).getDcxName());
