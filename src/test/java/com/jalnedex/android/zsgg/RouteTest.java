@@ -141,7 +141,8 @@ public class RouteTest extends AppTest {
 		settle();
 		assertEquals("1辆行驶中,车速25公里/小时", text(row(detail, 3), R.id.status));
 		assertEquals(R.drawable.arrow_yellow, image(row(detail, 3), R.id.imagedirection));
-		assertTrue(shown(detail, 3).findViewById(R.id.zdName).getWidth() > 0 && shown(detail, 3).findViewById(R.id.status).getWidth() > 0);
+		View bus = shown(detail, 3);
+		assertTrue(bus.findViewById(R.id.zdName).getWidth() > 0 && bus.findViewById(R.id.status).getWidth() > 0);
 		assertEquals(R.drawable.number8, image(row(detail, 1), R.id.imageview2));
 		assertEquals(R.drawable.number2, image(row(detail, 1), R.id.imageview4));
 
