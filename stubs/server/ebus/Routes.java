@@ -98,9 +98,9 @@ class Routes {
 				+ (vehicle.getBoolean("arrived") ? 0 : BusServer.SECONDS_PER_STOP / 2);
 	}
 
-	/** The stop (1-based) a vehicle last reached: its stop once arrived there, else the one before. */
+	/** The stop (1-based) a vehicle last reached: its stop once arrived there, else the one before; the origin before it gets there. */
 	private static int reached(JSONObject vehicle) throws JSONException {
-		return vehicle.getInt("stop") - (vehicle.getBoolean("arrived") ? 0 : 1);
+		return Math.max(1, vehicle.getInt("stop") - (vehicle.getBoolean("arrived") ? 0 : 1));
 	}
 
 	private static String originTerminus(JSONObject dir) throws JSONException {
