@@ -122,7 +122,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void changePasswordValidates() {
+	public void changePasswordValidates() throws Exception {
 		login("zhangsan", "123456", true);
 		ModifyPwdActivity modify = start(ModifyPwdActivity.class);
 		String[][] cases = { { "", "", "", "旧密码不能为空！" }, { "111111", "", "", "旧密码输入有误,请重新输入！" },
@@ -136,6 +136,13 @@ public class AccountTest extends AppTest {
 			assertEquals(c[3], toast());
 		}
 		assertEquals("", text(modify, R.id.aginpwd));
+		server.data.getJSONArray("users").getJSONObject(0).put("password", "999999");
+		type(modify, R.id.orderpwd, "123456");
+		type(modify, R.id.newpwd, "654321");
+		type(modify, R.id.aginpwd, "654321");
+		click(modify, R.id.buttonlayout4);
+		assertEquals("旧密码错误！", toast());
+		assertEquals("123456", modify.getSharedPreferences("USER_REMEMBER_PASSWORD", 0).getString("userPwd", ""));
 		click(modify, R.id.buttonlayout6);
 		assertEquals("", text(modify, R.id.orderpwd));
 		click(modify, R.id.backBtn);

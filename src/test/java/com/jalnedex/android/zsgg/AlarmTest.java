@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.widget.ListView;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Collections;
 
 /** J26 alarm list, J27 the alarm and GPS service, J28 start at boot. */
@@ -101,9 +103,23 @@ public class AlarmTest extends AppTest {
 	}
 
 	@Test
+	public void alarmWaitsWhileAnAlertShowsAndStopsWithTheService() {
+		Robolectric.buildService(XlcxServices.class).create().destroy();
+		settle();
+		Ring ring = ring("2", "5");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+		settle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		Constants.isAlertRing = true;
+		assertNull(tick());
+		assertEquals("0", FinalDb.create(RuntimeEnvironment.getApplication()).findById(ring.getId(), Ring.class).getState());
+	}
+
+	@Test
 	public void alarmListOpensAndDeletes() {
 		ClockActivity clock = start(ClockActivity.class);
 		assertEquals("当前没有响铃记录!", toast());
+		Ring older = ring("0", "6");
 		Ring ring = ring("2", "5");
 		clock = start(ClockActivity.class);
 		assertEquals("幸福路口", text(row(clock, 0), R.id.dxzName));
@@ -116,8 +132,10 @@ public class AlarmTest extends AppTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
 		settle();
-		assertTrue(FinalDb.create(clock).findAll(Ring.class).isEmpty());
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(1, FinalDb.create(clock).findAll(Ring.class).size());
+		assertEquals(1, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals(String.valueOf(older.getId()), shadowOf(clock).getNextStartedActivity().getStringExtra("id"));
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import com.jalnedex.nox.android.db.FinalDb;
 import com.jalnedex.nox.android.http.http.FinalHttp;
 import com.jalnedex.nox.android.json.DataConvert;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -72,14 +73,18 @@ public class BoardTest extends AppTest {
 
 	@Test
 	public void lineInfoShowsLiveMarkersAndSavesTheOneAlarm() throws Exception {
+		server.data.getJSONArray("vehicles").put(new JSONObject().put("route", "202").put("direction", "1").put("stop", 6)
+				.put("arrived", true).put("speed", "0").put("status", "1").put("time", "08:09:00"));
 		Constants.gpslist = DataConvert.toConvertObjectList(ask("gps"), "gps");
-		XlcxActivity1 info = start(XlcxActivity1.class);
+		// opened for the route's first stop, which no reminder can take: the picker starts on the next one
+		XlcxActivity1 info = start(XlcxActivity1.class, new Intent().putExtra("route_name", "宿城新区客运站"));
 		assertEquals("(宿城新区客运站 ->宿迁汽车客运东站)", text(root(info), R.id.seName));
 		assertTrue(text(root(info), R.id.time).startsWith("每辆车间隔时间:10分钟"));
 		assertEquals("1辆到达", text(row(info, 1), R.id.endstationtext));
 		assertEquals(R.drawable.red, image(row(info, 1), R.id.endstaion));
 		assertEquals("1辆开往", text(row(info, 3), R.id.bluestationtext));
 		assertEquals(R.drawable.yellow, image(row(info, 3), R.id.bluestartionleft));
+		assertEquals("1辆到达", text(row(info, 5), R.id.endstationtext));
 
 		assertEquals(View.GONE, info.findViewById(R.id.layouts).getVisibility());
 		click(info, R.id.tspjBtn);
@@ -115,6 +120,10 @@ public class BoardTest extends AppTest {
 		assertEquals(View.VISIBLE, stations.getChildAt(1).findViewById(R.id.liner_bus_dz).getVisibility());
 		assertEquals("1辆开往", text(stations.getChildAt(3), R.id.end_text));
 		assertEquals(View.GONE, stations.getChildAt(0).findViewById(R.id.liner_bus_zt).getVisibility());
+		board = start(ZpDetail.class);
+		assertEquals(0, ((AdapterView<?>) board.findViewById(R.id.listview)).getAdapter().getCount());
+		board = start(ZpDetail.class, new Intent().putExtra("json", "{\"success\":\"false\",\"msg\":\"没有找到该线路！\"}"));
+		assertEquals(0, ((AdapterView<?>) board.findViewById(R.id.listview)).getAdapter().getCount());
 	}
 
 	@Test
@@ -143,5 +152,9 @@ public class BoardTest extends AppTest {
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn));
 		assertFalse(toast().startsWith("闹铃最多设置1条"));
 		assertEquals("6", FinalDb.create(board).findAll(Ring.class).get(0).getStationId());
+		// a row with a bus, reused for the origin, which has none
+		stations = board.findViewById(R.id.listview);
+		assertEquals(View.VISIBLE, stations.getChildAt(1).findViewById(R.id.liner_bus_dz).getVisibility());
+		assertEquals(View.GONE, stations.getAdapter().getView(0, stations.getChildAt(1), stations).findViewById(R.id.liner_bus_dz).getVisibility());
 	}
 }

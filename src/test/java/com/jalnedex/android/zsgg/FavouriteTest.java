@@ -60,6 +60,15 @@ public class FavouriteTest extends AppTest {
 		assertEquals("202路(宿城新区客运站 ->宿迁汽车客运东站)", text(row(favourites, 0), R.id.route_name));
 		assertEquals("首末班车:06:10 -20:30", text(row(favourites, 0), R.id.dongjititle));
 		ListView rows = favourites.findViewById(R.id.listview);
+		JSONObject saved = server.data.getJSONArray("favourites").getJSONObject(0);
+		String id = saved.getString("id");
+		saved.put("id", "gone");
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		settle();
+		assertEquals("该收藏已不存在！", toast());
+		assertEquals(1, count(favourites));
+		saved.put("id", id);
 		rows.performItemClick(null, 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		settle();

@@ -1,6 +1,7 @@
 package com.jalnedex.android.zsgg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -148,6 +150,10 @@ public class RouteTest extends AppTest {
 
 		((ListView) detail.findViewById(R.id.listview)).performItemClick(null, 0, 0);
 		waitFor(() -> "暂无车辆到站信息".equals(text(detail.getWindow().getDecorView(), R.id.recored)));
+		Constants.isLog = false;
+		detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(detail.isFinishing());
+		assertEquals("202", new UserSession(detail).getxlstatus()[0]);
 	}
 
 	@Test

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalnedex.android.zsgg.sqlite.SqliteUtil;
 import com.jalnedex.android.zsgg.ui.MainActivity1;
@@ -20,9 +22,12 @@ import com.jalnedex.android.zsgg.ui.zpms.ZpXlDetail;
 import com.jalnedex.android.zsgg.util.UserSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,5 +112,14 @@ public class StationTest extends AppTest {
 		assertEquals("2", new UserSession(station).getxlstatus()[1]);
 		start(ZdActivity.class, new Intent().putExtra("zdName", "无此站"));
 		assertEquals("对不起,无符合要求数据！", toast());
+		// the clock stops while the screen is paused
+		ActivityController<ZdActivity> paused = Robolectric.buildActivity(ZdActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ZdActivity.class).putExtra("zdName", "人民广场")).setup();
+		settle();
+		TextView clock = paused.get().findViewById(R.id.systemTime);
+		paused.pause();
+		clock.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("", clock.getText().toString());
 	}
 }

@@ -90,11 +90,15 @@ public class TransferTest extends AppTest {
 		}
 		JSONObject dir = new JSONObject().put("origin", "长途0").put("terminus", "长途31").put("firstSummer", "06:00")
 				.put("lastSummer", "20:00").put("firstWinter", "06:00").put("lastWinter", "20:00").put("stations", stations);
-		server.data.getJSONArray("routes").put(new JSONObject().put("id", "9").put("name", "9").put("interval", "30")
-				.put("directions", new JSONObject().put("1", dir)));
+		for (int i = 9; i < 19; i++) {
+			server.data.getJSONArray("routes").put(new JSONObject().put("id", "" + i).put("name", "" + i).put("interval", "30")
+					.put("directions", new JSONObject().put("1", dir)));
+		}
 		HcunderfinedActivity list = start(HcunderfinedActivity.class,
 				new Intent().putExtra("origin_name", "长途0").putExtra("destination_name", "长途31"));
 		assertEquals("约 1小时2", text(row(list, 0), R.id.textxl5));
+		// ten schemes come in one answer: no loading footer stays
+		assertEquals(0, ((ListView) list.findViewById(R.id.listview)).getFooterViewsCount());
 		start(HcunderfinedActivity.class, new Intent().putExtra("origin_name", "长途31").putExtra("destination_name", "长途0"));
 		assertEquals("未加载数据！", toast());
 	}

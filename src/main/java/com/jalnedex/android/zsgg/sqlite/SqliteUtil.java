@@ -48,11 +48,9 @@ public class SqliteUtil {
 	// 清空各表数据
 	public void deletetable() {
 		open(true);
-		mDb.delete("T_ILLEGALACTION", null, null);
-		mDb.delete("T_ILLEGALRULE", null, null);
-		mDb.delete("T_ILLEGALBASIS", null, null);
-		mDb.delete("T_ILLEGALSTANDARD", null, null);
-		mDb.delete("T_ILLEGALDETAIL", null, null);
+		mDb.delete("T_LINE", null, null);
+		mDb.delete("T_STATION", null, null);
+		mDb.delete("T_CLOCK", null, null);
 		closeDataBase();
 	}
 	//插入类别(只读取字段名，插入空行)
@@ -62,6 +60,7 @@ public class SqliteUtil {
 			Field[] fiels=c.getFields();
 			for(int i=0;i<fiels.length;i++){
 				String data=fiels[i].getName();
+				initialValues.putNull(data);
 			}
 			long flag = mDb.insert(table, null, initialValues);
 			closeDataBase();

@@ -59,7 +59,7 @@ public class LoginActivity extends BaseLogin {
 		} else {
 			loginName.setText(userSession.getUser().getLoginName());
 			loginPwd.setText(userSession.getUser().getUserPwd());
-			rememberPwd.setSelected(true);
+			rememberPwd.setChecked(true);
 		}
 
 	}
@@ -96,7 +96,6 @@ public class LoginActivity extends BaseLogin {
 
 				@Override
 				public void onFailure(Throwable t, String strMsg) {
-					super.onFailure(t, strMsg);
 					setLoadingMsg("");
 					try {
 						super.onFailure(t, strMsg);

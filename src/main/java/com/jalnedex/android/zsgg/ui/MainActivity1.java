@@ -122,7 +122,7 @@ public class MainActivity1 extends BaseActivity {
 	private void loadBanner(String json) {
 
 		bannerReturnList = DataConvert.toConvertObjectList(json, "advs");
-		if (bannerReturnList.get(0).get("success").equals("true")) {
+		if ("true".equals(bannerReturnList.get(0).get("success"))) {
 			for (Map<String, Object> map : bannerReturnList) {
 				map.put("p_path", Constants.SERVER + map.get("adv_url"));
 				bannerList.add(map);
@@ -281,11 +281,13 @@ public class MainActivity1 extends BaseActivity {
 			@Override
 			public void onSuccess(Object result) {
 				super.onSuccess(result);
+				sysExit();
 			}
 
 			@Override
 			public void onFailure(Throwable t, String msg) {
 				super.onFailure(t, msg);
+				sysExit();
 			}
 		};
 
@@ -296,7 +298,6 @@ public class MainActivity1 extends BaseActivity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 12003) {
 				doLoginout();
-				sysExit();
 			}
 		}
 	};

@@ -75,7 +75,9 @@ public class ModifyPwdActivity extends BaseActivity{
 				dialog.dismiss();
 				Map<?, ?> map = DataConvert.toMap((String)result);
 				showToast((String)map.get("msg"), true);
-				remeberPwd();
+				if ("true".equals(map.get("success"))) {
+					remeberPwd();
+				}
 				startActivity(new Intent(ModifyPwdActivity.this, LoginActivity.class));
 				Constants.settings = "";
 			}

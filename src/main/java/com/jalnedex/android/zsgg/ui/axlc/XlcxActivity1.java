@@ -267,6 +267,7 @@ public class XlcxActivity1 extends BaseActivity {
 					showToast("无法连接到远程服务器,请检查网络！", false);
 				} finally {
 					listView.removeFooterView(commonUtil.loadingLayout);
+					dialog.dismiss();
 				}
 			}
 		};
@@ -291,6 +292,9 @@ public class XlcxActivity1 extends BaseActivity {
 				super.onSuccess(result);
 				Constants.gpslist = DataConvert.toConvertObjectList(
 						(String) result, "gps");
+				if (!json.equals("")) {
+					loadData(json);
+				}
 			}
 
 			@Override
@@ -669,11 +673,11 @@ public class XlcxActivity1 extends BaseActivity {
 	}
 
 	/**
-	 * Any key, not only Back, leaves this screen. The main screen opens first unless
-	 * Constants.isLog is set.
+	 * Back leaves this screen. The main screen opens first unless Constants.isLog is set.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		if (!Constants.isLog) {
 			startActivity(new Intent(this, MainActivity1.class));
 		}
@@ -693,8 +697,10 @@ public class XlcxActivity1 extends BaseActivity {
 				super.onSuccess(result);
 				Map<String, String> map = DataConvert
 						.toMap(result);
-				scBtn.setBackgroundResource(R.drawable.sc_);
-				textsc.setText("路线已收藏");
+				if ("true".equals(map.get("success"))) {
+					scBtn.setBackgroundResource(R.drawable.sc_);
+					textsc.setText("路线已收藏");
+				}
 				Toast.makeText(XlcxActivity1.this, map.get("msg"),
 						Toast.LENGTH_SHORT).show();
 			}
@@ -778,17 +784,16 @@ public class XlcxActivity1 extends BaseActivity {
 			fag = true;
 			int count = listView.getDataSource().size();
 			// GPS data comes from a separate request started at the same moment. These markers
-			// reflect whatever Constants.gpslist holds when the route data arrives, which may be
-			// the result of an earlier query.
+			// reflect whatever Constants.gpslist holds when the route data arrives; the GPS
+			// answer draws the list again when it comes later.
 			if (Constants.gpslist != null && Constants.gpslist.size() > 0
 					&& Constants.gpslist.get(0).get("success").equals("true")) {
 				for (int i = 0; i < Constants.gpslist.size(); i++) {
 					int siteid = Integer.parseInt(Constants.gpslist.get(i)
 							.get("siteid").toString());
-					// siteid is 1-based and maps to row siteid - 1. The loop stops at the first
-					// siteid at or past the row count, so any later entries in gpslist are skipped
-					// even if they are in range.
-					if (siteid < count) {
+					// siteid is 1-based and maps to row siteid - 1, so the last row has siteid
+					// count. The loop stops at the first siteid past the row count.
+					if (siteid <= count) {
 						// A runmark of "0" sets the start-side marker, whose icon comes from maps
 						// by status. A runmark of "1" sets the red end-side marker.
 						if (Constants.gpslist.get(i).get("runmark").equals("0")) {
@@ -857,7 +862,7 @@ public class XlcxActivity1 extends BaseActivity {
 
 	/**
 	 * Jumps to the station named in the intent only once per activity instance. Row i is lists[i -
-	 * 1], which is why dcx becomes i - 1.
+	 * 1], which is why dcx becomes i - 1; row 0 is in no list, so it gives the first entry.
 	 */
 	private void setSelection() {
 		if (!routestatus) {
@@ -865,7 +870,7 @@ public class XlcxActivity1 extends BaseActivity {
 				for (int i = 0; i < list.size(); i++) {
 					if (route_name.equals(list.get(i).get("STATION_NAME"))) {
 						listView.setSelection(i);
-						Constants.dcx = i - 1;
+						Constants.dcx = Math.max(i - 1, 0);
 					}
 				}
 			}

@@ -93,6 +93,12 @@ public class ZdActivity extends BaseActivity implements XlcxImpl {
 		super.onResume();
 		doQuerySystime();
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		timehandler.removeCallbacks(runnable);
+	}
 	
 	/**
 	 * 读取Finaldb,判断线路名称
@@ -184,7 +190,7 @@ public class ZdActivity extends BaseActivity implements XlcxImpl {
 			// local 09:59:55 and drawn at local 10:00:00 displays 10:00:10.
 			systemTime.setText(new SimpleDateFormat("HH:mm:ss")
 					.format(new Date(new Date().getTime() - localtime.getTime() + systemtime.getTime())));
-			// Reschedules itself, so one post keeps the clock ticking every second.
+			// Reschedules itself, so one post keeps the clock ticking every second until onPause.
 			timehandler.postDelayed(runnable, 1000);
 		}
 
@@ -249,8 +255,9 @@ public class ZdActivity extends BaseActivity implements XlcxImpl {
 	private void loadData(String json) {
 		if (json != null && !json.equals("")) {
 			data = DataConvert.toConvertObjectList(json, "routes");
-			// The success flag is read from the first parsed route entry.
-			if (data.get(0).get("success").equals("true")) {
+			// The success flag is read from the first parsed route entry; an empty routes array
+			// leaves only the top-level fields, with no route_id.
+			if (data.get(0).get("success").equals("true") && data.get(0).get("route_id") != null) {
 				jsons = json;
 				listview.removeFooterView(commonUtil.loadingLayout);
 				for (Map<String, Object> m : data) {

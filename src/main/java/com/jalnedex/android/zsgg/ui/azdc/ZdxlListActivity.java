@@ -177,8 +177,8 @@ public class ZdxlListActivity extends BaseActivity {
 					listview.addItem(m);
 				}
 			} else {
-				// The toast shows only when pageNum is 1.
-				if (pageNum == 1) {
+				// The list is loaded once, while pageNum is still 0.
+				if (pageNum == 0) {
 					showToast("未加载到数据！", false);
 				}
 				listview.removeFooterView(commonUtil.loadingLayout);

@@ -97,7 +97,7 @@ public class BaiduMapActivity extends Activity {
 	 */
 	private void setRouteListener() {
 		mkSearch = new MKSearch();
-		mkSearch.init(mBMapMan, new MKSearchListener() {
+		mkSearch.init(((BMapApiApp) getApplication()).mBMapMan, new MKSearchListener() {
 
 			/**
 			 * 获取公交结果

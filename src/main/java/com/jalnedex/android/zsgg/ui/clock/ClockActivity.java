@@ -156,10 +156,9 @@ public class ClockActivity extends BaseActivity{
 	private Handler mHandler=new Handler(){
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			// The entity is deleted first and its map is then removed at the same index, keeping
-			// list and data source aligned. The entity list itself is not shrunk, so list stays
-			// stale until the next reload.
-			db.delete(list.get(msg.what));
+			// The entity is deleted and taken out of list, and its map is then removed at the same
+			// index, keeping list and data source aligned.
+			db.delete(list.remove(msg.what));
 			// Any ring that is playing stops with the deletion, whether or not it belongs to this
 			// entry.
 			closeClcok();

@@ -274,8 +274,10 @@ public class GjsclbActivity extends BaseActivity implements
 				Map<String, String> map = DataConvert.toMap(json);
 				// Removes by the row index captured at long press time, not by id, so the list
 				// must not be reloaded or reordered between the press and the server reply.
-				listview.getDataSource().remove(position);
-				listview.notifyDataSetChanged();
+				if ("true".equals(map.get("success"))) {
+					listview.getDataSource().remove(position);
+					listview.notifyDataSetChanged();
+				}
 				showToast(map.get("msg"),false);
 			}
 

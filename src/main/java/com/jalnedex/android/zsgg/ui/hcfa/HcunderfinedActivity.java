@@ -99,10 +99,9 @@ public class HcunderfinedActivity extends BaseActivity {
 		jsons = json;
 		if (DataConvert.toObjectMap(json).get("success").equals("true")) {
 			data = DataConvert.toConvertObjectList(json, "schemes");
-			// Fewer than 10 schemes is taken as the last page, so the loading footer is removed.
-			if (data.size() < 10) {
-				listview.removeFooterView(commonUtil.loadingLayout);
-			}
+			// All schemes come in one answer and no further page is asked for, so the loading
+			// footer is removed.
+			listview.removeFooterView(commonUtil.loadingLayout);
 			for (int i = 0; i < data.size(); i++) {
 
 				map = new HashMap<String, Object>();

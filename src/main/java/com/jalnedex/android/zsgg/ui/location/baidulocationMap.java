@@ -64,13 +64,19 @@ public class baidulocationMap extends MapActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		app.mBMapMan.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	protected boolean isRouteDisplayed() {
 		return false;
 	}
 
 	/**
 	 * Must run before any MapView use: the shared BMapManager is created and init'd once per
-	 * application, started on every open, then handed to initMapActivity.
+	 * application, started on every open (and stopped at destroy), then handed to initMapActivity.
 	 */
 	private void initView() {
 		app = (BMapApiApp) this.getApplication();

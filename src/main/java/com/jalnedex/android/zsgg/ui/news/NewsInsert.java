@@ -118,13 +118,14 @@ public class NewsInsert extends BaseActivity {
 
 			public void onStart() {
 				super.onStart();
-				// Stays open until the activity finishes on success; a touch outside dismisses it.
+				// Closed when the reply answers; a touch outside dismisses it earlier.
 				dialog = ProgressDialog.show(NewsInsert.this, "评论中", "请稍等...");
 				dialog.setCanceledOnTouchOutside(true);
 			}
 
 			public void onSuccess(Object t) {
 				super.onSuccess(t);
+				dialog.dismiss();
 				Map<String, String> map = DataConvert.toMap((String) t);
 				showToast(map.get("msg"), true);
 				Intent intent = new Intent();
@@ -134,6 +135,7 @@ public class NewsInsert extends BaseActivity {
 			}
 
 			public void onFailure(Throwable t, String s) {
+				dialog.dismiss();
 				try {
 					super.onFailure(t, s);
 					showToast(s, false);

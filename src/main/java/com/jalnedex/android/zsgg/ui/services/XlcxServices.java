@@ -55,6 +55,7 @@ public class XlcxServices extends  Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.v(TAG, "onDestroy");
+		mHandler.removeCallbacks(runnable);
 		
 	}
 
@@ -272,10 +273,12 @@ public class XlcxServices extends  Service {
 						  Ring reRing=ring;
 						  int lineId = Integer.parseInt(ring.getLineId());//查询线路
 						  if (lineId == 0 || lineId == 2) {
-								// isAlertRing blocks a second alert screen, but the ring is still
-								// marked fired below.
+								// isAlertRing blocks a second alert screen; the ring then stays
+								// pending for a later tick instead of being marked fired below.
 								if (!Constants.isAlertRing) {
 									goActivity(ring, lineId);//跳到查看当前线路详细信息界面 
+								} else {
+									break;
 								}
 							}
 						  // 闹玲已触发，修改数据库状态值
@@ -375,8 +378,7 @@ public class XlcxServices extends  Service {
     
 	@Override
 	public boolean stopService(Intent name) {
-		// Removes only pending ticks; onDestroy does not do this, so stopping the service another
-		// way leaves the loop running.
+		// Removes only pending ticks; onDestroy removes them too.
 		mHandler.removeCallbacks(runnable);
 		return super.stopService(name);
 	}

@@ -88,12 +88,15 @@ public class ZpDetail extends BaseActivity {
 				// Each element is one station row of the route, in travel order. Row 0 also
 				// carries the route-wide name and first/last bus times.
 				data = DataConvert.toConvertObjectList(intent.getStringExtra("json"), "routeSearch");
+				if (data.get(0).get("STATION_NAME") == null) {
+					// No station rows: only the top-level fields were answered.
+					data = null;
+				}
 				if (data != null) {
-					// Route name and seasonal first/last times come from row 0 only. A non-null
-					// but empty list fails here.
+					// Route name and seasonal first/last times come from row 0 only.
 					xlName.setText("路线:" + data.get(0).get("ROUTE_NAME"));
 					StringBuffer buffer = new StringBuffer();
-					buffer.append("春季首末班车:").append(data.get(0).get("FIRST_SUMMER") + " -").append(data.get(0).get("LAST_SUMMER") + "\n").append("冬季首末班车:").append(data.get(0).get("FIRST_WINTER") + " -").append(data.get(0).get("LAST_WINTER"));
+					buffer.append("夏季首末班车:").append(data.get(0).get("FIRST_SUMMER") + " -").append(data.get(0).get("LAST_SUMMER") + "\n").append("冬季首末班车:").append(data.get(0).get("FIRST_WINTER") + " -").append(data.get(0).get("LAST_WINTER"));
 					flastInfo.setText(buffer.toString());
 				}
 				if (data != null) {
@@ -131,7 +134,7 @@ public class ZpDetail extends BaseActivity {
 	 */
 	private BaseAdapter mAdapter = new BaseAdapter() {
 		public int getCount() {
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 
 		public Object getItem(int position) {

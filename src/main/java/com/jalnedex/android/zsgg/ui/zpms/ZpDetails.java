@@ -119,6 +119,11 @@ public class ZpDetails extends BaseActivity {
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
+                // A reused row drops the bus strips, line and name colour of its last station.
+                holder.liner_bus_zt.setVisibility(View.GONE);
+                holder.liner_bus_dz.setVisibility(View.GONE);
+                holder.lines.setImageDrawable(null);
+                holder.zdnames.setTextColor(holder.endtext.getTextColors());
             }
             holder.zdnames.setText(data.get(position).get("STATION_NAME")
                     .toString());
@@ -318,7 +323,7 @@ public class ZpDetails extends BaseActivity {
             id = this.getIntent().getStringExtra("id");
         }
         // Must be set before any service message arrives, or the refresh would go to an older
-        // handler.
+        // handler; onPause clears it.
         Constants.serviceHanlder = handler;
         setdefault();
         doQueryTiems();
@@ -332,6 +337,12 @@ public class ZpDetails extends BaseActivity {
             xlcxStatus = 1;
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        Constants.serviceHanlder = null;
     }
 
     @Override
@@ -462,7 +473,7 @@ public class ZpDetails extends BaseActivity {
             @Override
             public void onFailure(Throwable throwable, String message) {
                 super.onFailure(throwable, message);
-
+                dialog.dismiss();
             }
         };
         // The route id and direction come from the session. When either is empty, no request is
@@ -470,6 +481,7 @@ public class ZpDetails extends BaseActivity {
         String route_id = session.getxlstatus()[0];
         String direction = session.getxlstatus()[1];
         if (route_id.equals("") || direction.equals("")) {
+            dialog.dismiss();
         } else {
 
             xllbDal.doQuery(route_id, direction, ajaxCallBack);
@@ -655,8 +667,9 @@ public class ZpDetails extends BaseActivity {
     public void onViewClick(View v) {
         super.onViewClick(v);
         Intent intent;
-        // The back button and unknown ids return early. The reminder button, and the favourite
-        // button after its handling, fall through to showDialog.
+        // The back button, unknown ids and the favourite button of a logged-out user return early.
+        // The reminder button, and the favourite button after its handling, fall through to
+        // showDialog.
         switch (v.getId()) {
             case R.id.backBtn:
                 this.finish();
@@ -673,7 +686,7 @@ public class ZpDetails extends BaseActivity {
                     intent = new Intent(ZpDetails.this, LoginActivity.class);
                     startActivity(intent);
                     finish();
-                    break;
+                    return;
                 }
                 if (data.size() > 0) {
                     xlSc();

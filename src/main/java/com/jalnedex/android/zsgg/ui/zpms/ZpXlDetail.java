@@ -634,11 +634,12 @@ public class ZpXlDetail extends BaseActivity {
     }
 
     /**
-     * Any key, not only back, clears the route status and alert flag, and when logged in finishes
-     * to the main screen before the default handling runs.
+     * Back clears the route status and alert flag, and when logged in finishes to the main screen
+     * before the default handling runs.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
         if (!Constants.isLog){
             startActivity(new Intent(this, MainActivity1.class));
             finish();
@@ -700,13 +701,14 @@ public class ZpXlDetail extends BaseActivity {
 
 
     /**
-     * Stops the clock runnable. The countdown Timer is not cancelled here.
+     * Stops the clock runnable and the countdown Timer.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         Constants.activityid = 0;
         timehandler.removeCallbacks(runnable);
+        stopTime();
         userSession.setxlstatus("","");
         Constants.isAlertRing = false;
     }
