@@ -59,7 +59,7 @@ public class AccountTest extends AppTest {
 		click(login, R.id.logoBtn);
 		assertEquals("用户lisi登录成功！", toast());
 		assertEquals(ModifyPwdActivity.class.getName(), next(login));
-		assertTrue(!Constants.isLog && login.isFinishing());
+		assertTrue(!Constants.notLoggedIn && login.isFinishing());
 		assertEquals("李四", new UserSession(login).getUser().getUserName());
 
 		ModifyPwdActivity modify = start(ModifyPwdActivity.class);
@@ -81,7 +81,7 @@ public class AccountTest extends AppTest {
 		assertEquals("用户名不能为空！", text(login, R.id.loginMsg));
 		login = login("zhangsan", "wrong", false);
 		assertEquals("用户名或密码错误！", text(login, R.id.loginMsg));
-		assertTrue(Constants.isLog);
+		assertTrue(Constants.notLoggedIn);
 		Constants.settings = "gjsc";
 		assertEquals(GjsclbActivity.class.getName(), next(login("zhangsan", "123456", false)));
 		assertEquals("", text(start(LoginActivity.class), R.id.loginPwd));
@@ -165,7 +165,7 @@ public class AccountTest extends AppTest {
 		centre = start(XtzxActivity.class);
 		click(centre, R.id.composer_button_people);
 		assertEquals(MainActivity1.class.getName(), next(centre));
-		Constants.isLog = false;
+		Constants.notLoggedIn = false;
 		centre = start(XtzxActivity.class);
 		click(centre, R.id.relayout1);
 		assertTrue(toast().endsWith("已登录，无需重新登录！"));
@@ -184,7 +184,7 @@ public class AccountTest extends AppTest {
 		click(info, R.id.relayout3);
 		assertEquals(LoginActivity.class.getName(), next(info));
 		assertEquals("pjts", Constants.settings);
-		Constants.isLog = false;
+		Constants.notLoggedIn = false;
 		click(info, R.id.relayout2);
 		assertEquals(GjsclbActivity.class.getName(), next(info));
 		click(info, R.id.relayout3);

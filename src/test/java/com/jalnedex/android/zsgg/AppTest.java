@@ -43,7 +43,7 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		server = new BusServer(0);
 		Constants.SERVER = server.url();
-		Constants.isLog = true;
+		Constants.notLoggedIn = true;
 		Constants.settings = "";
 		Constants.register = "";
 		Constants.activityid = 0;

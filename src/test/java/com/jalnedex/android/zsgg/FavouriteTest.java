@@ -36,7 +36,7 @@ public class FavouriteTest extends AppTest {
 		User user = new User();
 		user.setUserId("1");
 		new UserSession(RuntimeEnvironment.getApplication()).setUser(user);
-		Constants.isLog = false;
+		Constants.notLoggedIn = false;
 	}
 
 	private static int count(Activity activity) {

@@ -73,7 +73,7 @@ public class MainTest extends AppTest {
 		grid.performItemClick(null, 7, 7);
 		assertEquals("pjts", Constants.settings);
 		assertEquals(LoginActivity.class.getName(), next(main));
-		Constants.isLog = false;
+		Constants.notLoggedIn = false;
 		grid.performItemClick(null, 7, 7);
 		assertEquals(com.jalnedex.android.zsgg.ui.pjts.PjtsListActivity.class.getName(), next(main));
 		assertEquals(2, ((CircleFlowIndicator) main.findViewById(R.id.viewflowindic)).getCount());
@@ -95,7 +95,7 @@ public class MainTest extends AppTest {
 		main.onCreateOptionsMenu(menu);
 		main.onOptionsItemSelected(menu.findItem(R.id.logo));
 		assertEquals(LoginActivity.class.getName(), next(main));
-		Constants.isLog = false;
+		Constants.notLoggedIn = false;
 		main.onOptionsItemSelected(menu.findItem(R.id.logo));
 		assertTrue(toast().endsWith("已登录，无需重新登录！"));
 		main.onOptionsItemSelected(menu.findItem(R.id.setting));

@@ -150,7 +150,7 @@ public class RouteTest extends AppTest {
 
 		((ListView) detail.findViewById(R.id.listview)).performItemClick(null, 0, 0);
 		waitFor(() -> "暂无车辆到站信息".equals(text(detail.getWindow().getDecorView(), R.id.recored)));
-		Constants.isLog = false;
+		Constants.notLoggedIn = false;
 		detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
 		assertFalse(detail.isFinishing());
 		assertEquals("202", new UserSession(detail).getxlstatus()[0]);
@@ -162,7 +162,7 @@ public class RouteTest extends AppTest {
 		click(detail, R.id.tspjBtn);
 		assertEquals(LoginActivity.class.getName(), next(detail));
 		assertEquals("xlsc", Constants.settings);
-		Constants.isLog = false;
+		Constants.notLoggedIn = false;
 		new UserSession(detail).setUser(new com.jalnedex.android.zsgg.entity.User() {
 			{
 				setUserId("1");

@@ -118,7 +118,7 @@ public class LoginActivity extends BaseLogin {
 				"login");
 		Map<String, String> returnMap = DataConvert.toMap(result);
 		if (returnMap.get("success").equals("true")) {
-			Constants.isLog=false;
+			Constants.notLoggedIn=false;
 			User user = new User();
 			user.setLoginName(getName());
 			user.setUserName(resultMap.get("TITLE"));

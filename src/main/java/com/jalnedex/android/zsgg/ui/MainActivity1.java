@@ -155,7 +155,7 @@ public class MainActivity1 extends BaseActivity {
 						if (settings!=null) {
 							if (settings.equals("gjsc")) {
 								Constants.settings = "gjsc";
-								if (Constants.isLog) {
+								if (Constants.notLoggedIn) {
 									showToast("用户未登录,请登录！", false);
 									startActivity(new Intent(
 											MainActivity1.this,
@@ -165,7 +165,7 @@ public class MainActivity1 extends BaseActivity {
 								}
 							}else {
 								Constants.settings = "pjts";
-								if (Constants.isLog) {
+								if (Constants.notLoggedIn) {
 									showToast("用户未登录,请登录！", false);
 									startActivity(new Intent(
 											MainActivity1.this,
@@ -308,7 +308,7 @@ public class MainActivity1 extends BaseActivity {
 		switch (item.getItemId()) {
 		case R.id.logo:// 重新登录
 			Constants.settings = "";
-			if (!Constants.isLog) {
+			if (!Constants.notLoggedIn) {
 				Toast.makeText(
 						this,
 						"用户" + userSession.getremeberUser() + "已登录，无需重新登录！",

@@ -16,7 +16,7 @@ public class Constants {
 	/** 公交信息服务器地址；启动参数 -Debus.server=... 可改指其他服务器 */
 	public static String SERVER = System.getProperty("ebus.server", "http://203.0.113.19:8684/ebus/");
 	/** true 表示当前无用户登录 */
-	public static boolean isLog = true;
+	public static boolean notLoggedIn = true;
 	/** 登录后要去的界面: "" gjsc pjts xlsc modityPwd register */
 	public static String settings = "";
 	/** 刚注册的用户名 */

@@ -348,7 +348,7 @@ public class XlcxActivity1 extends BaseActivity {
 			}
 		};
 		String route_id = userSession.getxlstatus()[0];
-		if (route_id != null && !route_id.equals("") && !Constants.isLog) {
+		if (route_id != null && !route_id.equals("") && !Constants.notLoggedIn) {
 			gjscdal.doisSc(userSession.getUser().getUserId(), route_id, callBack);
 		}
 	}
@@ -432,7 +432,7 @@ public class XlcxActivity1 extends BaseActivity {
 		super.onViewClick(v);
 		switch (v.getId()) {
 		case R.id.backBtn:
-			if (!Constants.isLog) {
+			if (!Constants.notLoggedIn) {
 				startActivity(new Intent(this, MainActivity1.class));
 			}
 			finish();
@@ -592,9 +592,8 @@ public class XlcxActivity1 extends BaseActivity {
 							}).show();
 			break;
 		case R.id.scBtn:
-			// When Constants.isLog is true, the code treats the user as not logged in. It records
-			// "xlsc" as the pending action and sends the user to log in.
-			if (Constants.isLog) {
+			// Not logged in: records "xlsc" as the pending action and sends the user to log in.
+			if (Constants.notLoggedIn) {
 				Constants.settings = "xlsc";
 				showToast("用户未登录,请登录！", false);
 				startActivity(new Intent(this, LoginActivity.class));
@@ -673,12 +672,12 @@ public class XlcxActivity1 extends BaseActivity {
 	}
 
 	/**
-	 * Back leaves this screen. The main screen opens first unless Constants.isLog is set.
+	 * Back leaves this screen. The main screen opens first unless Constants.notLoggedIn is set.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
-		if (!Constants.isLog) {
+		if (!Constants.notLoggedIn) {
 			startActivity(new Intent(this, MainActivity1.class));
 		}
 		finish();
@@ -877,7 +876,7 @@ public class XlcxActivity1 extends BaseActivity {
 			routestatus = true;
 		}
 		// The favourite status is queried once per resume, and only for a logged-in user.
-		if (xlcxStatus == 0 && !Constants.isLog) {
+		if (xlcxStatus == 0 && !Constants.notLoggedIn) {
 			isSc();
 			xlcxStatus = 1;
 		}

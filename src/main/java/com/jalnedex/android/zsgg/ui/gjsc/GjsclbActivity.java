@@ -340,7 +340,7 @@ public class GjsclbActivity extends BaseActivity implements
 		super.onViewClick(view);
 		switch (view.getId()) {
 		case R.id.backBtn:
-			if (!Constants.isLog) {
+			if (!Constants.notLoggedIn) {
 				startActivity(new Intent(this, MainActivity1.class));
 			}
 			finish();

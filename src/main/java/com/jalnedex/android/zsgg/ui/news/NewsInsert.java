@@ -85,8 +85,8 @@ public class NewsInsert extends BaseActivity {
 	}
 
 	private void initView() {
-		// When Constants.isLog is true the post is anonymous and no user from the session is read.
-		if(Constants.isLog) {
+		// When Constants.notLoggedIn is true the post is anonymous and no user from the session is read.
+		if(Constants.notLoggedIn) {
 			name.setText(name.getText().toString()+"匿名");
 		} else {
 			name.setText(name.getText().toString()+userSession.getUser().getUserName());
@@ -145,7 +145,7 @@ public class NewsInsert extends BaseActivity {
 			}
 
 		};
-		if(Constants.isLog) {
+		if(Constants.notLoggedIn) {
 			// The anonymous post sends an empty user id; the news id comes from the "news"
 			// preferences.
 			dal.doQueryInsert("",content.getText().toString(), GetNewsId(), back);

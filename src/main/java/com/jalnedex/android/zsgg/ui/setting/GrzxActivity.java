@@ -82,9 +82,7 @@ public class GrzxActivity extends BaseActivity{
 		case R.id.relayout2: 
 			// settings records the target so the login flow can tell where the user was headed.
 			Constants.settings="gjsc"; 
-		// isLog true is treated as not logged in: the user is sent to login instead of the
-		// favourites list.
-		if (Constants.isLog) {
+		if (Constants.notLoggedIn) {
 			showToast("用户未登录,请登录！", false);
 			startActivity(new Intent(GrzxActivity.this,
 					LoginActivity.class));
@@ -96,9 +94,8 @@ public class GrzxActivity extends BaseActivity{
 			break;
 		case R.id.relayout3:
 			Constants.settings="pjts";
-		 // Same inverted isLog check as relayout2; activityid is cleared only on the logged-in
-		 // branch.
-		 if (Constants.isLog) {
+		 // activityid is cleared only on the logged-in branch.
+		 if (Constants.notLoggedIn) {
 			showToast("用户未登录,请登录！", false);
 			startActivity(new Intent(GrzxActivity.this,
 					LoginActivity.class));

@@ -78,9 +78,8 @@ public class XtzxActivity extends BaseActivity{
 		case R.id.relayout3: 
 			Constants.activityid=0;
 			Constants.settings="modityPwd"; 
-			// Same inverted isLog meaning as elsewhere: true sends the user to login, with
-			// settings marking the password change as the destination.
-			if (Constants.isLog) {
+			// settings marks the password change as the destination after login.
+			if (Constants.notLoggedIn) {
 				showToast("用户未登录,请登录！", false);
 				startActivity(new Intent(this,LoginActivity.class));
 			}else{
@@ -96,9 +95,8 @@ public class XtzxActivity extends BaseActivity{
 			
 			break;
 		case R.id.relayout1:
-			// isLog false means already logged in here, so the toast shows the remembered user
-			// instead of opening login.
-			if(!Constants.isLog){
+			// Already logged in: the toast shows the remembered user instead of opening login.
+			if(!Constants.notLoggedIn){
 				Toast.makeText(XtzxActivity.this, "用户"+userSession.getremeberUser()+ "已登录，无需重新登录！", 0).show();
 			}else{
 			startActivity(new Intent(this,LoginActivity.class));

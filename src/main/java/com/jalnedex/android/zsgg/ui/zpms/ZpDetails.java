@@ -330,9 +330,8 @@ public class ZpDetails extends BaseActivity {
         loadding();
 
 
-        // Constants.isLog is true when no user is logged in, so the favourite state is queried
-        // only for logged-in users.
-        if (Constants.isLog == false) {
+        // The favourite state is queried only for logged-in users.
+        if (Constants.notLoggedIn == false) {
             isSc();
             xlcxStatus = 1;
         }
@@ -678,9 +677,8 @@ public class ZpDetails extends BaseActivity {
             case R.id.bottom_cam_gztx:
                 break;
             case R.id.scBtns:
-                // Constants.isLog true means not logged in. Constants.settings "xlsc" is set
-                // before the user is sent to the login screen.
-                if (Constants.isLog) {
+                // Constants.settings "xlsc" is set before the user is sent to the login screen.
+                if (Constants.notLoggedIn) {
                     Constants.settings = "xlsc";
                     showToast("用户未登录,请登录！", false);
                     intent = new Intent(ZpDetails.this, LoginActivity.class);

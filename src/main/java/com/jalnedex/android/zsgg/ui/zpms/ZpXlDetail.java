@@ -142,9 +142,8 @@ public class ZpXlDetail extends BaseActivity {
         // Exposes this activity's handler through a shared static so code elsewhere can trigger a
         // list refresh with what==0.
         Constants.serviceHanlder = handler;
-        // isLog true appears to mean not logged in: tspjBtn then sends the user to login. So the
-        // favourite state is queried only when logged in.
-        if(!Constants.isLog){
+        // The favourite state is queried only when logged in.
+        if(!Constants.notLoggedIn){
             isSc();
         }
 
@@ -611,7 +610,7 @@ public class ZpXlDetail extends BaseActivity {
         super.onViewClick(v);
         switch (v.getId()) {
             case R.id.backBtn:
-                if (!Constants.isLog){
+                if (!Constants.notLoggedIn){
                     startActivity(new Intent(this, MainActivity1.class));
                 }
                 userSession.setxlstatus("","");
@@ -619,7 +618,7 @@ public class ZpXlDetail extends BaseActivity {
                 finish();
                 break;
             case R.id.tspjBtn:
-                if (Constants.isLog) {
+                if (Constants.notLoggedIn) {
                     Constants.settings = "xlsc";
                     showToast("用户未登录,请登录！", false);
                     this.startActivity(new Intent(this, LoginActivity.class));
@@ -640,7 +639,7 @@ public class ZpXlDetail extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
-        if (!Constants.isLog){
+        if (!Constants.notLoggedIn){
             startActivity(new Intent(this, MainActivity1.class));
             finish();
         }
