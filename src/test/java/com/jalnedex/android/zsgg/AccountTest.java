@@ -23,7 +23,7 @@ import com.jalnedex.android.zsgg.util.UserSession;
 
 import org.junit.Test;
 
-/** J4 login, J5 register, J6 change password, J7 personal centre, J8 bus-info centre. */
+/** Login, register, change password, personal centre and bus-info centre. */
 public class AccountTest extends AppTest {
 
 	private static void type(Activity activity, int id, String text) {

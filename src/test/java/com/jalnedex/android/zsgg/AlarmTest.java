@@ -37,7 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.Collections;
 
-/** J26 alarm list, J27 the alarm and GPS service, J28 start at boot. */
+/** Alarm list, the alarm and GPS service, start at boot. */
 public class AlarmTest extends AppTest {
 
 	/** A pending alarm on 202 direction 1 at 幸福路口 (stop 5), one stop ahead, in the given mode. */

@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 import ebus.BusServer;
 
 /**
- * Base of the job tests: a fresh bus-information stand-in per test and the app's shared state reset;
+ * Base of the screen tests: a fresh bus-information stand-in per test and the app's shared state reset;
  * screens are laid out and drawn on a 480×800 phone, and clicks are taps.
  */
 @RunWith(RobolectricTestRunner.class)

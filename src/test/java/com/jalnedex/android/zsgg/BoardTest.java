@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J29 related routes, J30 line info with alarm pickers, J31 and J32 station boards. */
+/** Related routes, line info with alarm pickers, the two station boards. */
 public class BoardTest extends AppTest {
 
 	@Before

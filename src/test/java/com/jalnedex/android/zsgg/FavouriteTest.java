@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23 favourites list, J24 favourites folder, J25 complaints list. */
+/** Favourites list, favourites folder, complaints list. */
 public class FavouriteTest extends AppTest {
 
 	@Before

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J1 start-up, J2 main menu, J3 options menu. */
+/** Start-up, main menu, options menu. */
 public class MainTest extends AppTest {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** J33 bus-line map, J34 transit map with its marker overlay, J35 device location. */
+/** Bus-line map, transit map with its marker overlay, device location. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest extends AppTest {
 

@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19 news list, J20 news page, J21 news reply, J22 notices. */
+/** News list, news page, news reply, notices. */
 public class NewsTest extends AppTest {
 
 	private static void setNews(String id) {

@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J9 route search, J10 directions, J11 line detail with live buses, J12 arrival alarm. */
+/** Route search, directions, line detail with live buses, arrival alarm. */
 public class RouteTest extends AppTest {
 
 	static String text(View root, int id) {

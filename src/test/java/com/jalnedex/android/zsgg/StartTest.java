@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /**
- * J1/J2 start: the manifest's launcher leads to the main menu. Also the README's start command:
+ * Start: the manifest's launcher leads to the main menu. Also the README's start command:
  * it prints the main menu's texts and writes target/main-menu.png.
  */
 public class StartTest extends AppTest {

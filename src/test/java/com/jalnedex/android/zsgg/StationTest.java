@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J13 station search, J14 station matches, J15 routes at a station. */
+/** Station search, station matches, routes at a station. */
 public class StationTest extends AppTest {
 
 	private static ZdxlListActivity matches(Intent intent) {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
-/** J16 transfer query, J17 schemes, J18 scheme steps. */
+/** Transfer query, schemes, scheme steps. */
 public class TransferTest extends AppTest {
 
 	private static void query(HcaActivity hc, String from, String to) {
