@@ -749,9 +749,9 @@ public class XlcxActivity1 extends BaseActivity {
 			buffer.append("(").append(list.get(0).get("ORIGIN_NAME").toString() + " ->").append("" + list.get(0).get("TERMINUS_NAME") + ")");
 			Constants.routeName = list.get(0).get("ROUTE_NAME").toString();
 			StringBuffer buffer1 = new StringBuffer();
-			buffer1.append("夏季首末班车:").append((list.get(0).get("FIRST_SUMMER") + " -"))
-					.append((list.get(0).get("LAST_SUMMER") + "\n"))
-					.append("首末班车:").append((list.get(0).get("FIRST_WINTER") + " -")).append(list.get(0).get("LAST_WINTER"));
+			buffer1.append("夏季首末班车:").append(list.get(0).get("FIRST_SUMMER") + " -")
+					.append(list.get(0).get("LAST_SUMMER") + "\n")
+					.append("首末班车:").append(list.get(0).get("FIRST_WINTER") + " -").append(list.get(0).get("LAST_WINTER"));
 			time.setText("每辆车间隔时间:" + list.get(0).get("INTERVAL").toString()
 					+ "分钟\n(车辆信息１５秒刷新一次)");
 			fastInfo.setText(buffer1);

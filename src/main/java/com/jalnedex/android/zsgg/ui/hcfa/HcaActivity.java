@@ -101,8 +101,8 @@ public class HcaActivity extends BaseActivity {
 					// on to the result screen and the fields are cleared for the next search.
 					if (map.get("success").equals("true")) {
 						if (!map.get("type").equals("1")) {
-							stationName.setVisibility(0);
-							endName.setVisibility(0);
+							stationName.setVisibility(View.VISIBLE);
+							endName.setVisibility(View.VISIBLE);
 							Intent intent = new Intent(HcaActivity.this,
 									HcunderfinedActivity.class);
 							intent.putExtra("origin_name",
@@ -180,13 +180,13 @@ public class HcaActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(builderid==0){
-					stationName.setVisibility(0);
+					stationName.setVisibility(View.VISIBLE);
 					// Clicks index the data field, which must still be the list the dialog was
 					// built from; a later query that replaces it would make which point at the
 					// wrong entry.
 					stationName.setText(data.get(which).get("name").toString());
 				}else{
-					endName.setVisibility(0);
+					endName.setVisibility(View.VISIBLE);
 					endName.setText(data.get(which).get("name").toString());
 				}
 			}

@@ -97,7 +97,7 @@ public class XtzxActivity extends BaseActivity{
 		case R.id.relayout1:
 			// Already logged in: the toast shows the remembered user instead of opening login.
 			if(!Constants.notLoggedIn){
-				Toast.makeText(XtzxActivity.this, "用户"+userSession.getremeberUser()+ "已登录，无需重新登录！", 0).show();
+				Toast.makeText(XtzxActivity.this, "用户"+userSession.getremeberUser()+ "已登录，无需重新登录！", Toast.LENGTH_SHORT).show();
 			}else{
 			startActivity(new Intent(this,LoginActivity.class));
 			finish();

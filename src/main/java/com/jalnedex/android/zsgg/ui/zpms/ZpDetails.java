@@ -77,8 +77,6 @@ public class ZpDetails extends BaseActivity {
                 doQueryTiems();
             }
         }
-
-        ;
     };
     private BaseAdapter mAdapter = new BaseAdapter() {
 
@@ -128,7 +126,7 @@ public class ZpDetails extends BaseActivity {
             holder.zdnames.setText(data.get(position).get("STATION_NAME")
                     .toString());
             holder.zdimg
-                    .setBackgroundResource(com.jalnedex.android.zsgg.R.drawable.stations);
+                    .setBackgroundResource(R.drawable.stations);
             // The view id records which station drawable was applied, because the "number ==
             // position" block below reads it back to choose the highlighted variant.
             holder.zdimg.setId(R.drawable.stations);
@@ -143,21 +141,21 @@ public class ZpDetails extends BaseActivity {
                     // Status "0" and "1" draw the same green look; every other status draws red.
                     if (maps.get("status").toString().equals("0")) {
                         holder.lines
-                                .setImageResource(com.jalnedex.android.zsgg.R.drawable.line_green);
+                                .setImageResource(R.drawable.line_green);
                         holder.zdimg
-                                .setBackgroundResource(com.jalnedex.android.zsgg.R.drawable.stations_green);
+                                .setBackgroundResource(R.drawable.stations_green);
                         holder.zdimg.setId(R.drawable.stations_green);
                     } else if (maps.get("status").toString().equals("1")) {
                         holder.lines
-                                .setImageResource(com.jalnedex.android.zsgg.R.drawable.line_green);
+                                .setImageResource(R.drawable.line_green);
                         holder.zdimg
-                                .setBackgroundResource(com.jalnedex.android.zsgg.R.drawable.stations_green);
+                                .setBackgroundResource(R.drawable.stations_green);
                         holder.zdimg.setId(R.drawable.stations_green);
                     } else {
                         holder.lines
-                                .setImageResource(com.jalnedex.android.zsgg.R.drawable.line_red);
+                                .setImageResource(R.drawable.line_red);
                         holder.zdimg
-                                .setBackgroundResource(com.jalnedex.android.zsgg.R.drawable.stations_red_);
+                                .setBackgroundResource(R.drawable.stations_red_);
                         holder.zdimg.setId(R.drawable.stations_red_);
                     }
 
@@ -169,7 +167,7 @@ public class ZpDetails extends BaseActivity {
                     } else if (maps.get("runmark").toString().equals("1")) {
                         holder.liner_bus_dz.setVisibility(View.VISIBLE);
                         holder.zdimg
-                                .setBackgroundResource(com.jalnedex.android.zsgg.R.drawable.stations);
+                                .setBackgroundResource(R.drawable.stations);
                         holder.zdimg.setId(R.drawable.stations);
                         holder.starttext.setText(maps.get("num") + "辆到达");
                     }
@@ -180,14 +178,14 @@ public class ZpDetails extends BaseActivity {
             if (number == position) {
                 if (holder.zdimg.getId() == R.drawable.stations_green) {
                     holder.zdimg
-                            .setBackgroundResource(com.jalnedex.android.zsgg.R.drawable.stations_green1);
+                            .setBackgroundResource(R.drawable.stations_green1);
 
                 } else if (holder.zdimg.getId() == R.drawable.stations_red_) {
                     holder.zdimg
-                            .setBackgroundResource(com.jalnedex.android.zsgg.R.drawable.stations_red);
+                            .setBackgroundResource(R.drawable.stations_red);
                 } else {
                     holder.zdimg
-                            .setBackgroundResource(com.jalnedex.android.zsgg.R.drawable.waiting_station);
+                            .setBackgroundResource(R.drawable.waiting_station);
                     holder.zdnames.setTextColor(getResources().getColor(
                             R.color.red));
                 }
@@ -331,7 +329,7 @@ public class ZpDetails extends BaseActivity {
 
 
         // The favourite state is queried only for logged-in users.
-        if (Constants.notLoggedIn == false) {
+        if (!Constants.notLoggedIn) {
             isSc();
             xlcxStatus = 1;
         }
@@ -515,8 +513,7 @@ public class ZpDetails extends BaseActivity {
         };
         String route_id = session.getxlstatus()[0];
         String direction = session.getxlstatus()[1];
-        if (route_id.equals("") || direction.equals("")) {
-        } else {
+        if (!route_id.equals("") && !direction.equals("")) {
             // Constants.dcx 0 means no waiting station is set, and then no arrival prediction is
             // requested.
             if (Constants.dcx != 0) {
@@ -559,9 +556,7 @@ public class ZpDetails extends BaseActivity {
         };
         String route_id = session.getxlstatus()[0];
         String direction = session.getxlstatus()[1];
-        if (route_id.equals("") || direction.equals("")) {
-
-        } else {
+        if (!route_id.equals("") && !direction.equals("")) {
             xllbDal.doQueryGPS(callBack, route_id, direction);
         }
 
@@ -851,7 +846,7 @@ public class ZpDetails extends BaseActivity {
                 .setStationId(Constants.dcx + 1 + "");
         rings.setState("0");
         rings.setCount(Constants.julitx + 1);
-        rings.setLineId((Constants.index + ""));
+        rings.setLineId(Constants.index + "");
         rings.setLink(session.getxlstatus()[1]);
         rings.setModel(virbtor[Constants.index]);
         rings.setJutxName(distance[Constants.julitx]);
@@ -923,11 +918,7 @@ public class ZpDetails extends BaseActivity {
             }
         };
         String route_id = session.getxlstatus()[0];
-        if (route_id == null) {
-
-        } else if (route_id.equals("")) {
-
-        } else {
+        if (route_id != null && !route_id.equals("")) {
             gjscdal.doisSc(session.getUser().getUserId(), route_id, callBack);
         }
 
@@ -944,7 +935,7 @@ public class ZpDetails extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
-                Map<String, String> map = DataConvert.toMap((String) result);
+                Map<String, String> map = DataConvert.toMap(result);
                 if (map.get("success").equals("true")) {
                     scBtn.setImageResource(R.drawable.sc_);
                     textsc.setText("路线已收藏");
@@ -966,16 +957,9 @@ public class ZpDetails extends BaseActivity {
         // Uses the route id from the first loaded record, so `data` must already be loaded (the
         // caller checks its size).
         String route_id = data.get(0).get("ROUTE_ID").toString();
-        if (route_id == null) {
-
-        } else if (route_id.equals("")) {
-
-        } else if (session.getUser().getUserId() == null) {
-
-        } else if (session.getUser().getUserId().equals("")) {
-
-        } else {
-
+        if (route_id != null && !route_id.equals("")
+                && session.getUser().getUserId() != null
+                && !session.getUser().getUserId().equals("")) {
             gjscdal
                     .doQueryInsert(route_id, session.getUser().getUserId(),
                             callBack);
@@ -986,8 +970,7 @@ public class ZpDetails extends BaseActivity {
     private String formatDataTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
-        String date = dateFormat.format(new Date());
-        return date;
+        return dateFormat.format(new Date());
     }
 
     /**

@@ -389,9 +389,9 @@ public class ZpXlDetail extends BaseActivity {
                 // text, so it is cleared first.
                 if (buffer.length() > 0)
                     buffer.delete(0, buffer.length());
-                buffer.append((String) routeMap.get("origin_name") + "开往").append(routeMap.get("terminus_name"));
+                buffer.append(routeMap.get("origin_name") + "开往").append(routeMap.get("terminus_name"));
                 StringBuffer buffers = new StringBuffer();
-                buffers.append("首末班车:\t").append((String) routeMap.get("first") + " -").append(routeMap.get("last"));
+                buffers.append("首末班车:\t").append(routeMap.get("first") + " -").append(routeMap.get("last"));
                         route_name.setText(Html.fromHtml("<font color=red size=16>" + buffer.toString()+ "</font> "+"<font color=black>"+buffers.toString()+"</font>"));
                 try {
                     // The server's systime must match yyyy-MM-dd HH:mm:ss. On a parse error the
@@ -433,7 +433,7 @@ public class ZpXlDetail extends BaseActivity {
                 // 0. Example: selectItem 7 scrolls to row 4, and selectItem 2 scrolls to row 0.
                 listview.setSelection(simpleAdapters.selectItem-3<=0?0:simpleAdapters.selectItem-3);
                 number=simpleAdapters.selectItem;
-                dcxName = (String) data.get(simpleAdapters.selectItem).get("station_name").toString();
+                dcxName = data.get(simpleAdapters.selectItem).get("station_name").toString();
             }
             defaultstatus=true;
         }
@@ -489,7 +489,7 @@ public class ZpXlDetail extends BaseActivity {
                 // pass, so the arrow colour is not set otherwise.
                 if (siteid < data.size() && siteid != -1 && setimgColor(maps, viewHolder) == 2
                         && maps.get("runmark").equals("0")) {
-                    String speed = maps.get("speed")==null?"":new StringBuilder(maps.get("speed")).toString();
+                    String speed = maps.get("speed")==null?"":maps.get("speed");
                     viewHolder.imgcar.setImageResource(R.drawable.bus_lx);
                     viewHolder.status.setText(maps.get("num").toString()+"辆行驶中,车速"+speed+"公里/小时");
                 }
@@ -656,7 +656,7 @@ public class ZpXlDetail extends BaseActivity {
         simpleAdapters.selectItem=position;
         listview.notifyDataSetChanged();
         number=position;
-        dcxName = (String) data.get(position).get("station_name").toString();
+        dcxName = data.get(position).get("station_name").toString();
         doQueryTiems();
     }
 
