@@ -27,7 +27,7 @@ public class BaseWebView extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-	};
+	}
 
 	protected void showProg() {
 		publicloading.setVisibility(View.VISIBLE);

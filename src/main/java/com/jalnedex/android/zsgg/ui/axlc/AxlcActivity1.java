@@ -114,7 +114,6 @@ public class AxlcActivity1 extends BaseActivity implements XlcxImpl {
 		// Used only by isXlName to read stored Ring records.
 		findDb = FinalDb.create(this);
 		title.setText("按路线查");
-		mContext = this;
 
 	}
 

@@ -252,8 +252,7 @@ public class XlInfoActivity extends BaseActivity implements XlcxImpl {
 				.toString());
 		// This format sorts as text in time order, which AxlcActivity1's "time desc" ordering
 		// relies on.
-		String data = dataFormat.format(new Date());
-		map.put("time", data);
+		map.put("time", dataFormat.format(new Date()));
 		InsertHisotry(map);
 		map.clear();
 		userSession.setxlstatus(listView.getItem(position).get("route_id")

@@ -91,9 +91,6 @@ public class AzdcActivity extends  BaseActivity  {
 	    // Depends on zddal being created above; the names arrive asynchronously and reach the
 	    // autocomplete box only in the success callback.
 	    InitAllZdName();
-	    zddal = new ZdcxDal(this);
-	    mContext = this;
-	    title.setText("按站点查");
 	}
 	@Override
 	protected void onResume() {

@@ -125,12 +125,11 @@ public class ZdxlListActivity extends BaseActivity {
 	@Override
 	public void onViewItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
 		super.onViewItemClick(arg0, v, position, arg3);
-		Intent intent = new Intent(new Intent(ZdxlListActivity.this, ZdActivity.class));
+		Intent intent = new Intent(ZdxlListActivity.this, ZdActivity.class);
 		intent.putExtra("zdName", listview.getItem(position).get("STATION_NAME").toString());
 		map.put("line_id", "1");
 		map.put("zdName", listview.getItem(position).get("STATION_NAME").toString());
-		String data = dateFormat.format(new Date());
-		map.put("time", data);
+		map.put("time", dateFormat.format(new Date()));
 		inserthistory(map);
 		startActivity(intent);
 	}

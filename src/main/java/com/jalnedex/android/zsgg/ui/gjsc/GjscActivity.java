@@ -149,7 +149,6 @@ public class GjscActivity extends BaseActivity{
 	}
 	
 	
-	@SuppressWarnings("unchecked")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -158,7 +157,7 @@ public class GjscActivity extends BaseActivity{
 				// Index 1 is the line row because of the order the rows are added in loadData.
 				// Every row opens with request code 1, so any returned intent updates that row,
 				// with a default of 0.
-				Map<String, Object> states=(Map<String, Object>) listview.getDataSource().get(1);
+				Map<String, Object> states=listview.getDataSource().get(1);
 				states.put("jltext", data.getIntExtra("countRoute", 0)+"条");
 				listview.notifyDataSetChanged();
 			}

@@ -122,7 +122,7 @@ public class GjsclbActivity extends BaseActivity implements
 	public void onViewItemLongClick(AdapterView<?> adapterView, View v,
 			int position, long id) {
 		super.onViewItemLongClick(adapterView, v, position, id);
-		Map<String, Object> map = (Map<String, Object>) listview
+		Map<String, Object> map = listview
 				.getDataSource().get(position);
 		// Both the id and the row index are kept in fields because the handler runs later, after
 		// the user confirms; a second long press before confirming overwrites them.
@@ -343,7 +343,6 @@ public class GjsclbActivity extends BaseActivity implements
 			if (!Constants.notLoggedIn) {
 				startActivity(new Intent(this, MainActivity1.class));
 			}
-			finish();
 			finish();
 			break;
 		default:
